@@ -1,0 +1,248 @@
+package com.connection;
+
+import android.util.Log;
+
+import com.jalrafen.Logger;
+import com.models.AgencyModel;
+import com.models.RoutesData;
+import com.models.RoutesForLocationModel;
+import com.models.StopForLocationModel;
+import com.models.StopModel;
+import com.models.StopMonitoringModel;
+import com.models.StopsForRoutesModel;
+import com.models.VehicleMonitoringModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JsonParser {
+
+	public static String msg = "";
+	public static String status = "";
+
+	/**
+	 * Reads data.list. An entry whose constructor throws becomes a null slot, so element positions
+	 * match the JSON array and callers must null-check elements. A malformed envelope gives an
+	 * empty list, never null.
+	 */
+	public static ArrayList<RoutesData> readRoutesData(String response) {
+		ArrayList<RoutesData> arrGetSearchZip = new ArrayList<RoutesData>();
+
+		try {
+			JSONObject jObject = new JSONObject(response);
+			JSONObject dataObj = jObject.getJSONObject("data");
+
+			JSONArray listArray = dataObj.getJSONArray("list");
+
+			for (int i = 0; i < listArray.length(); i++) {
+				try {
+					arrGetSearchZip.add(new RoutesData(listArray.getJSONObject(i)));
+				} catch (Exception e) {
+					arrGetSearchZip.add(null);
+				}
+			}
+		}
+
+		catch (Exception e) {
+			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
+		}
+		return arrGetSearchZip;
+	}
+
+	/**
+	 * Same contract as readRoutesData, reading data.routes. Failed entries become null and a bad
+	 * envelope gives an empty list.
+	 */
+	public static ArrayList<RoutesForLocationModel> readRoutesForLocationData(String response) {
+		ArrayList<RoutesForLocationModel> arrRoutesForLocationData = new ArrayList<RoutesForLocationModel>();
+
+		try {
+			JSONObject jObject = new JSONObject(response);
+			JSONObject dataObj = jObject.getJSONObject("data");
+
+			JSONArray listArray = dataObj.getJSONArray("routes");
+
+			for (int i = 0; i < listArray.length(); i++) {
+				try {
+					arrRoutesForLocationData.add(new RoutesForLocationModel(listArray.getJSONObject(i)));
+				} catch (Exception e) {
+					arrRoutesForLocationData.add(null);
+				}
+
+			}
+
+		}
+
+		catch (Exception e) {
+			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
+		}
+		return arrRoutesForLocationData;
+	}
+
+	/**
+	 * Reads data.stops. Each stop must carry a non-empty routes array. These lookups sit outside
+	 * the inner try, so one stop without routes ends parsing and returns the stops collected so
+	 * far.
+	 */
+	public static ArrayList<StopForLocationModel> readStopForLocationData(String response) {
+		ArrayList<StopForLocationModel> arrStopForLocationData = new ArrayList<StopForLocationModel>();
+
+		try {
+			JSONObject jObject = new JSONObject(response);
+			JSONObject dataObj = jObject.getJSONObject("data");
+
+			JSONArray listArray = dataObj.getJSONArray("stops");
+
+			for (int i = 0; i < listArray.length(); i++) {
+				
+				JSONObject jsonObject=listArray.getJSONObject(i);
+				
+				Log.e("LocationObject",jsonObject+"");
+				
+				JSONArray listArray_in = jsonObject.getJSONArray("routes");
+				JSONObject jsonObject2=listArray_in.getJSONObject(0);
+				Log.e("finalid",jsonObject2.getString("id")+jsonObject2.getString("shortName"));
+				try {
+					// A constructor failure here keeps a null slot instead of stopping the loop.
+					arrStopForLocationData.add(new StopForLocationModel(listArray.getJSONObject(i)));
+				} catch (Exception e) {
+					arrStopForLocationData.add(null);
+				}
+
+				
+
+			}
+		}
+
+		catch (Exception e) {
+			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
+		}
+		return arrStopForLocationData;
+	}
+
+	/**
+	 * data must be an array of wrappers, each holding an "agency" object. Any failure returns null
+	 * rather than a partial list.
+	 */
+	public static ArrayList<AgencyModel> readAgencyData(String response) {
+		ArrayList<AgencyModel> agencyModels = new ArrayList<AgencyModel>();
+
+		try {
+			JSONObject jObject = new JSONObject(response);
+
+			JSONArray listArray = jObject.getJSONArray("data");
+			for (int i = 0; i < listArray.length(); i++) {
+				JSONObject dataObj = listArray.getJSONObject(i);
+				agencyModels.add(new AgencyModel(dataObj.getJSONObject("agency")));
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			agencyModels = null;
+		}
+		return agencyModels;
+	}
+
+	/**
+	 * Only the first route under data.references.routes is used, so the list holds at most one
+	 * entry. It returns null if the path is missing or the array is empty.
+	 */
+	public static ArrayList<StopsForRoutesModel> readStopRouteData(String response) {
+		ArrayList<StopsForRoutesModel> agencyModels = new ArrayList<StopsForRoutesModel>();
+		try {
+
+			JSONObject jObject = new JSONObject(response);
+			JSONObject data_obj = jObject.getJSONObject("data");
+			JSONObject references_obj = data_obj.getJSONObject("references");
+			JSONArray routeArray = references_obj.getJSONArray("routes");
+			JSONObject dataObj = routeArray.getJSONObject(0);
+			agencyModels.add(new StopsForRoutesModel(dataObj));
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			agencyModels = null;
+		}
+		return agencyModels;
+	}
+
+	/**
+	 * Returns null when data is absent or StopModel throws.
+	 */
+	public static StopModel readStopNameData(String response) {
+		StopModel stopModel = null;
+		try {
+
+			JSONObject jObject = new JSONObject(response);
+			JSONObject dataObj = jObject.getJSONObject("data");
+
+			stopModel = new StopModel(dataObj);
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			stopModel = null;
+		}
+		return stopModel;
+	}
+
+	/**
+	 * Path is Siri.ServiceDelivery.VehicleMonitoringDelivery. Any missing key or failing model
+	 * returns null, not a partial list.
+	 */
+	public static ArrayList<VehicleMonitoringModel> readVehicleMoniteringData(String response) {
+		ArrayList<VehicleMonitoringModel> vehicleMonitoringModels = new ArrayList<VehicleMonitoringModel>();
+		try {
+			JSONObject jObject = new JSONObject(response);
+			JSONObject siriObject = jObject.getJSONObject("Siri");
+			JSONObject onbectServe = siriObject.getJSONObject("ServiceDelivery");
+			JSONArray listArray = onbectServe.getJSONArray("VehicleMonitoringDelivery");
+
+			for (int i = 0; i < listArray.length(); i++) {
+				JSONArray VehicleActivity = listArray.getJSONObject(0).getJSONArray("VehicleActivity");
+				for (int j = 0; j < VehicleActivity.length(); j++) {
+					JSONObject object = VehicleActivity.getJSONObject(j);
+					JSONObject MonitoredVehicleJourney = object.getJSONObject("MonitoredVehicleJourney");
+					JSONObject MonitoredCall = MonitoredVehicleJourney.getJSONObject("MonitoredCall");
+					vehicleMonitoringModels.add(new VehicleMonitoringModel(MonitoredCall));
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			vehicleMonitoringModels = null;
+		}
+		return vehicleMonitoringModels;
+	}
+
+	public static ArrayList<StopMonitoringModel> readStopMoniteringData(String response) {
+		ArrayList<StopMonitoringModel> stopMonitorModel = new ArrayList<>();
+		try {
+			JSONObject jObject = new JSONObject(response);
+			JSONObject siriObject = jObject.getJSONObject("Siri");
+			JSONObject onbectServe = siriObject.getJSONObject("ServiceDelivery");
+			JSONArray listArray = onbectServe.getJSONArray("StopMonitoringDelivery");
+			// The loop runs exactly once, so only the first StopMonitoringDelivery is read.
+			for (int i = 0; i < 1; i++) {
+				JSONArray MonitoredStopVisit = listArray.getJSONObject(0).getJSONArray("MonitoredStopVisit");
+				// An empty MonitoredStopVisit array gives an empty list. A missing one throws and
+				// the method returns null.
+				if (MonitoredStopVisit != null && MonitoredStopVisit.length() > 0) {
+					for (int j = 0; j < MonitoredStopVisit.length(); j++) {
+						JSONObject object = MonitoredStopVisit.getJSONObject(j);
+						JSONObject MonitoredVehicleJourney = object.getJSONObject("MonitoredVehicleJourney");
+						stopMonitorModel.add(new StopMonitoringModel(MonitoredVehicleJourney));
+					}
+				}
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			stopMonitorModel = null;
+		}
+		return stopMonitorModel;
+	}
+
+}

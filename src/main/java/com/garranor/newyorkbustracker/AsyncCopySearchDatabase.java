@@ -1,0 +1,56 @@
+package com.garranor.newyorkbustracker;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dalletia.DataBaseHelper;
+import com.util.SettingStore;
+
+import java.io.IOException;
+
+/**
+ * Runs DataBaseHelper.createDataBase off the UI thread and reports the outcome to the listener
+ * with code 1.
+ */
+public class AsyncCopySearchDatabase extends AsyncTask<String, Integer, Boolean> {
+    Context mContext;
+    CallBackGetSearchDataTask listner;
+    AsyncCopySearchDatabase(Context mContext,CallBackGetSearchDataTask listner) {
+        this.mContext = mContext;
+        this.listner =listner;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        boolean isGotSuccess=true;
+        DataBaseHelper controller = new DataBaseHelper(mContext);
+        try {
+            controller.createDataBase();
+        } catch (IOException e) {
+            e.printStackTrace();
+            // An IOException becomes a false result instead of propagating.
+            isGotSuccess=false;
+        }
+        return isGotSuccess;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        // The flag is stored before the listener runs, so the callback already sees the updated
+        // setting.
+        SettingStore.getInstance(mContext).setPRE_IsGotSerachRouteData(result);
+        if(result){
+            listner.onCompleted(1,true);
+        }else{
+            listner.onCompleted(1,false);
+        }
+
+    }
+}
