@@ -3,14 +3,14 @@ package com.connection;
 import android.util.Log;
 
 import com.jalrafen.Logger;
-import com.models.AgencyModel;
-import com.models.RoutesData;
-import com.models.RoutesForLocationModel;
-import com.models.StopForLocationModel;
-import com.models.StopModel;
-import com.models.StopMonitoringModel;
-import com.models.StopsForRoutesModel;
-import com.models.VehicleMonitoringModel;
+import com.galvevio.model.AgencyModel;
+import com.galvevio.model.RoutesData;
+import com.galvevio.model.RoutesForLocationModel;
+import com.galvevio.model.StopForLocationModel;
+import com.galvevio.model.StopModel;
+import com.galvevio.model.StopMonitoringModel;
+import com.galvevio.model.StopsForRoutesModel;
+import com.galvevio.model.VehicleMonitoringModel;
 
 import java.util.ArrayList;
 

@@ -31,10 +31,10 @@ public class DataBase {
 
     private static final int DATABASE_VERSION = 1;
 
-    private static final String TABLE_0_CREATE = "create table " + Reminder_table + " (sr_no integer primary key autoincrement,itemStop text,itemMiles text," +
-            "uri text,code text, shortName text, Id text );";
+    private static final String TABLE_0_CREATE = "create table " + Reminder_table + " (sr_no integer primary key autoincrement,itemMiles text," +
+            "uri text,code text, shortName text, Id text, morningTime text, eveningTime text, Mon text, Tue text, Wed text, Thu text, Fri text, Sat text, Sun text, isMile text, stopName text );";
     private static final String TABLE_1_CREATE = "create table " + SaveRoute_table + " (sr_no integer primary key autoincrement,saveRouteName text,longName text," +
-            "description text,uri text, shortName text, Id text );";
+            "description text,uri text, shortName text, Id text, Type text, IsStop text, code text );";
 
     private Context HCtx = null;
 
@@ -49,8 +49,8 @@ public class DataBase {
     public DataBase(Context paramContext) {
         HCtx = paramContext;
         tables = new String[][]{ // Tables & with there fields list
-                new String[]{"sr_no", "itemStop", "itemMiles", "uri", "code", "shortName", "Id"},
-                new String[]{"sr_no","saveRouteName", "longName", "description","uri", "shortName", "Id"},
+                new String[]{"sr_no", "itemMiles", "uri", "code", "shortName", "Id", "morningTime", "eveningTime", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun", "isMile", "stopName"},
+                new String[]{"sr_no","saveRouteName", "longName", "description","uri", "shortName", "Id", "Type", "IsStop", "code"},
         };
     }
     public DataBase open() throws SQLException {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.util.Log;
 
-import com.models.SearchObject;
+import com.galvevio.model.SearchObject;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.models.RoutesData;
+import com.galvevio.model.RoutesData;
 import com.sellevia.mtabustracker.R;
 
 import java.util.ArrayList;

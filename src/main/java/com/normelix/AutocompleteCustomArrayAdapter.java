@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.models.SearchObject;
+import com.galvevio.model.SearchObject;
 import com.sellevia.mtabustracker.R;
 
 /*

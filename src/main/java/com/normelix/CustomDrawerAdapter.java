@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.models.DrawerItem;
+import com.galvevio.model.DrawerItem;
 import com.sellevia.mtabustracker.R;
 
 import java.util.List;

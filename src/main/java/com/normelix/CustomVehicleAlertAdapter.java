@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.models.VehicleMonitoringModel;
+import com.galvevio.model.VehicleMonitoringModel;
 import com.sellevia.mtabustracker.R;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalrafen.RssFeedStructure;
+import com.util.RssFeedStructure;
 import com.sellevia.mtabustracker.R;
 
 import java.io.InputStream;

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalletia.DataBase;
-import com.models.SavedRouteModel;
+import com.galvevio.model.SavedRouteModel;
 import com.sellevia.mtabustracker.R;
 import com.garranor.newyorkbustracker.StopListFragment;
 import com.garranor.newyorkbustracker.StopMonitoringFragment;
-import com.util.Common;
+import com.galvevio.util.Common;
 
 import java.util.ArrayList;
 

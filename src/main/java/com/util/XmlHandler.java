@@ -19,6 +19,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+import com.galvevio.util.MyApplication;
+import com.galvevio.util.SharedPreferenceUtil;
 
 /**
  * SAX handler that builds one RssFeedStructure per "line" inside "bus" and scores each status into

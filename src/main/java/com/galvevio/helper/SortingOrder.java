@@ -1,6 +1,7 @@
 package com.galvevio.helper;
 
 import java.util.Comparator;
+import com.util.RssFeedStructure;
 
 public class SortingOrder implements Comparator<RssFeedStructure> {
     /**

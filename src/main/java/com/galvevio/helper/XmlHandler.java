@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.galvevio.util.MyApplication;
 import com.galvevio.util.SharedPreferenceUtil;
+import com.util.RssFeedStructure;
 
 import java.io.IOException;
 import java.net.URL;

@@ -3,8 +3,9 @@ package com.garranor.newyorkbustracker;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dalletia.DataBaseHelper;
-import com.util.SettingStore;
+import com.galvevio.database.DataBaseHelper;
+import com.galvevio.util.SettingStore;
+import com.sellevia.mtabustracker.CallBackGetSearchDataTask;
 
 import java.io.IOException;
 

@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.normelix.RssReaderListAdapter_Status;
-import com.util.Common;
-import com.util.MyApplication;
+import com.galvevio.util.Common;
+import com.galvevio.util.MyApplication;
 import com.util.ReverseOrder;
 import com.util.RssFeedStructure;
-import com.util.SharedPreferenceUtil;
+import com.galvevio.util.SharedPreferenceUtil;
 import com.util.SortingOrder;
 import com.util.XmlHandler;
 

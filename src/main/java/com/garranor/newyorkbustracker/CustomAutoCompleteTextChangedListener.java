@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import android.util.Log;
 
 import com.normelix.AutocompleteCustomArrayAdapter;
-import com.dalletia.DataBaseHelper;
-import com.models.SearchObject;
+import com.galvevio.database.DataBaseHelper;
+import com.galvevio.model.SearchObject;
 
 /**
  * On each keystroke, queries readSearchData with the full input and installs a new adapter on the

@@ -18,7 +18,7 @@ import com.connection.HttpProcess;
 import com.connection.JsonParser;
 import com.dalletia.DataBase;
 import com.jalrafen.Logger;
-import com.models.StopMonitoringModel;
+import com.galvevio.model.StopMonitoringModel;
 
 import java.io.IOException;
 import java.text.NumberFormat;

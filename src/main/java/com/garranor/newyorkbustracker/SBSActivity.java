@@ -31,8 +31,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.jalrafen.Logger;
-import com.models.StopsForRoutesModel;
-import com.util.Common;
+import com.galvevio.model.StopsForRoutesModel;
+import com.galvevio.util.Common;
 
 import java.io.IOException;
 import java.util.ArrayList;

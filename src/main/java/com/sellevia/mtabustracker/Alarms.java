@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.galvevio.database.DataBase;
+import com.dalletia.DataBase;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AlarmModel;
 import com.rey.material.widget.CheckBox;

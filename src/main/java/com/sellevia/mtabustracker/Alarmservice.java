@@ -12,14 +12,14 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
-import com.galvevio.database.DataBase;
+import com.dalletia.DataBase;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AlarmModel;
 import com.galvevio.model.StopMonitoringModel;
-import com.galvevio.network.HttpProcess;
+import com.connection.HttpProcess;
 import com.galvevio.network.JsonParser;
 import com.galvevio.util.Common;
 import com.galvevio.util.SharedPreferenceUtil;

@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import com.galvevio.adapter.AutocompleteCustomArrayAdapter;
+import com.normelix.AutocompleteCustomArrayAdapter;
 import com.galvevio.database.DataBaseHelper;
 import com.galvevio.model.SearchObject;
 

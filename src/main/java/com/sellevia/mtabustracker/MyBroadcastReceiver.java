@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.galvevio.database.DataBase;
+import com.dalletia.DataBase;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AlarmModel;
 

@@ -13,10 +13,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvevio.adapter.CustomRoutesForLocationAdapter;
+import com.normelix.CustomRoutesForLocationAdapter;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.RoutesForLocationModel;
-import com.galvevio.network.HttpProcess;
+import com.connection.HttpProcess;
 import com.galvevio.network.JsonParser;
 import com.galvevio.util.Common;
 import com.prinerex.Preferences;

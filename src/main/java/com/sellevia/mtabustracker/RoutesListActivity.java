@@ -14,13 +14,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galvevio.adapter.ArrayListAdapter;
+import com.normelix.ArrayListAdapter;
 import com.galvevio.database.DataBaseHelper;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AgencyModel;
 import com.galvevio.model.RoutesData;
 import com.galvevio.model.StopsForRoutesModel;
-import com.galvevio.network.HttpProcess;
+import com.connection.HttpProcess;
 import com.galvevio.network.JsonParser;
 import com.galvevio.util.Common;
 

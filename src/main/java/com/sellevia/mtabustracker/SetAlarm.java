@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.galvevio.database.DataBase;
+import com.dalletia.DataBase;
 import com.galvevio.logger.Logger;
 import com.galvevio.model.AlarmModel;
 import com.rey.material.widget.CheckBox;

@@ -1,0 +1,7 @@
+package com.Temp;
+
+/**
+ * Only the type of an unused field.
+ */
+public class peopleAdpter {
+}
