@@ -226,7 +226,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (Common.isNetworkAvailable(HomeFragment.this)) {
-                    Intent intent = new Intent(HomeFragment.this, WebView.class);
+                    Intent intent = new Intent(HomeFragment.this, DisPlayWebPageActivity.class).putExtra("page_url", "file:///android_asset/search_tips.html");
                     startActivity(intent);
                 } else {
                     Toast.makeText(HomeFragment.this, "Unable to access server. Please check your Internet Connection.", Toast.LENGTH_LONG).show();
@@ -1024,7 +1024,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                     // if true mean stop code is there so continue
 
                     if (Common.isNetworkAvailable(HomeFragment.this)) {
-                        Intent intent = new Intent(HomeFragment.this, StopMonitoringActivity.class);
+                        Intent intent = new Intent(HomeFragment.this, StopMonitoringFragment.class);
                         overridePendingTransition(0, 0);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("StopUri", uri);

@@ -257,7 +257,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 
 
-        Intent i = new Intent(context, StopMonitoringActivity.class);
+        Intent i = new Intent(context, StopMonitoringFragment.class);
         i.putExtra("Code", code);
         i.putExtra("ShortName", ShortName);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Each map tile opens OpenMapActivity with a different "title" extra. The bottom buttons switch to
+ * Each map tile opens SBSMapsActivity with a different "title" extra. The bottom buttons switch to
  * the other top-level screens.
  */
 public class OverallMapActivity extends AppCompatActivity {
@@ -68,7 +68,7 @@ public class OverallMapActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The title extra is the only thing that differs between the map tiles.
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Brooklyn Bus Map");
                 startActivity(intent);
@@ -80,7 +80,7 @@ public class OverallMapActivity extends AppCompatActivity {
         Bx_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Bronx Bus Map");
                 startActivity(intent);
@@ -92,7 +92,7 @@ public class OverallMapActivity extends AppCompatActivity {
         Qns_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Queens Bus Map");
                 startActivity(intent);
@@ -104,7 +104,7 @@ public class OverallMapActivity extends AppCompatActivity {
         Man_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Manhattan Bus Map");
                 startActivity(intent);
@@ -116,7 +116,7 @@ public class OverallMapActivity extends AppCompatActivity {
         SI_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Staten Island Bus Map");
                 startActivity(intent);
@@ -128,7 +128,7 @@ public class OverallMapActivity extends AppCompatActivity {
         SI_Exp_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Staten Island Express Bus Map");
                 startActivity(intent);
@@ -141,7 +141,7 @@ public class OverallMapActivity extends AppCompatActivity {
         subway_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","NYC Subway Map");
                 startActivity(intent);
@@ -153,7 +153,7 @@ public class OverallMapActivity extends AppCompatActivity {
         night_subway_map_bton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(OverallMapActivity.this, OpenMapActivity.class);
+                Intent intent = new Intent(OverallMapActivity.this, SBSMapsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("title","Night Subway Map");
                 startActivity(intent);

@@ -182,7 +182,7 @@ public class SearchFragment extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SearchFragment.this, ListRSSItemsActivity.class);
+                Intent intent = new Intent(SearchFragment.this, BusStatusActivity.class);
                 overridePendingTransition(0, 0);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -220,7 +220,7 @@ public class SearchFragment extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (Common.isNetworkAvailable(getBaseContext())) {
-                    Intent intent = new Intent(getBaseContext(), WebView.class);
+                    Intent intent = new Intent(getBaseContext(), DisPlayWebPageActivity.class).putExtra("page_url", "file:///android_asset/search_tips.html");
                     startActivity(intent);
                 } else {
                     Toast.makeText(getBaseContext(), "Unable to access server. Please check your Internet Connection.", Toast.LENGTH_LONG).show();

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.sellevia.mtabustracker.GetSearchDataService;
+
 import java.io.File;
 
 /**
@@ -40,6 +42,7 @@ public class Splash extends Activity {
             clearApplicationData();
             settings.edit().putBoolean("my_first_time", false).commit();
         }
+        startService(new Intent(this, GetSearchDataService.class));
 
         // The Handler is created on the main thread, so the delayed task runs on the UI thread.
         new Handler().postDelayed(new Runnable() {

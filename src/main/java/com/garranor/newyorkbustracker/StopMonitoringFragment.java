@@ -471,7 +471,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
                     return;
                 } else {
                     if (Common.isNetworkAvailable(StopMonitoringFragment.this)) {
-                        Intent intent = new Intent(StopMonitoringFragment.this, StopMonitoringActivity.class);
+                        Intent intent = new Intent(StopMonitoringFragment.this, StopMonitoringFragment.class);
                         overridePendingTransition(0, 0);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("StopUri", uri);

@@ -51,6 +51,7 @@ import com.galvevio.model.StopsForRoutesModel;
 import com.connection.HttpProcess;
 import com.galvevio.network.JsonParser;
 import com.galvevio.util.Common;
+import com.garranor.newyorkbustracker.DisPlayWebPageActivity;
 import com.galvevio.util.MyApplication;
 import com.galvevio.util.SettingStore;
 import com.galvevio.util.SharedPreferenceUtil;
@@ -224,10 +225,9 @@ public static ArrayAdapter<SearchObject> myAdapter;
             @Override
             public void onClick(View v) {
 
-                // WebView resolves to a class in this package, not android.webkit.WebView, since
-                // no import names it.
+                // The search tips ship with the app and open in the web page screen.
                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
-                    Intent intent = new Intent(getActivity().getBaseContext(), WebView.class);
+                    Intent intent = new Intent(getActivity().getBaseContext(), DisPlayWebPageActivity.class).putExtra("page_url", "file:///android_asset/search_tips.html");
                     startActivity(intent);
 
                 } else {
