@@ -27,9 +27,11 @@ public class AppStart {
         String type = name.equals("Splash") ? "com.garranor.newyorkbustracker.Splash" : "com.sellevia.mtabustracker." + name;
         AppHarness.startServer();
         Activity shown = AppHarness.launch(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), type)));
+        AppHarness.runStartedServices();
         AppHarness.settle(4000);
         for (Intent next = AppHarness.nextStarted(); next != null; next = AppHarness.nextStarted()) {
             shown = AppHarness.launch(next);
+            AppHarness.runStartedServices();
             AppHarness.settle(4000);
         }
         System.out.println("Screen shown: " + shown.getClass().getName());
