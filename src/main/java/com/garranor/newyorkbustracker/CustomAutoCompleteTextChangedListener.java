@@ -45,14 +45,15 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 		try {
 			Log.e(TAG, "User input: " + userInput);
 
-			// This runs for every flag, so HomeFragment.myAdapter must be set before any screen's
-			// box is typed in. A null there ends the call in the catch with no adapter replaced.
-			HomeFragment.myAdapter.notifyDataSetChanged();
 			custom_names = db.readSearchData(userInput.toString());
 
 			// Compared with ==, so only the identical String instance, such as the same literal,
 			// selects a screen. An equal string built at runtime matches none.
 			if(flag=="home"){
+				// Any change of the text forgets the suggestion picked before it; picking one sets
+				// the text first and the id after.
+				((HomeFragment) mActivity).strSearchDataId = "";
+				HomeFragment.myAdapter.notifyDataSetChanged();
 				HomeFragment.myAdapter = new AutocompleteCustomArrayAdapter(mActivity, R.layout.list_view_row, custom_names);
 				HomeFragment.searchBox.setAdapter(HomeFragment.myAdapter);
 			}

@@ -117,6 +117,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
             if (!version.equals(ss.getApp_Version())) {
                 Log.i("database Delete", "DataBase Clear");
                 try {
+                    db = new DataBase(HomeFragment.this).open();
                     db.clean();
                 } catch (Exception e) {
                 }
@@ -501,14 +502,14 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
             String str = "";
             try {
                 Logger.errorLog("@uri :: " + uri);
-                // The query, starting with its '?', is split off and form-encoded. The path only
+                // The query, starting with its '?', is split off and kept as it is. The path only
                 // has its spaces replaced. For example, ".../routes-for-agency/MTA
                 // NYCT.json?key=K" gives the path ".../routes-for-agency/MTA%20NYCT.json",
-                // followed by the encoded query.
+                // followed by the query.
                 String query = uri.substring(uri.indexOf("?"));
                 String uriTemp = uri.substring(0, uri.indexOf("?"));
                 uriTemp = uriTemp.replace(" ", "%20");
-                uri = uriTemp + URLEncoder.encode(query, "utf-8");
+                uri = uriTemp + query;
                 Logger.errorLog("@uri :: " + uri);
                 str = HttpProcess.postDataOnServer(uri);
             } catch (IOException e) {
@@ -792,7 +793,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
 
 
             // An id picked from the autocomplete list takes precedence over the typed text. It is
-            // the tag set in the item click handler.
+            // the tag set in the item click handler, cleared when the text changes.
             if(strSearchDataId!=null && strSearchDataId.trim().length()>0){
                 searchString = strSearchDataId;
             }else{

@@ -310,9 +310,8 @@ public class SearchFragment extends Activity implements View.OnClickListener {
                     perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                    // Longitude is sent negated: a stored lng of 73.98 goes out as lon=-73.98, and
-                    // a value that is already negative flips to positive.
-                    String url ="http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat="+lat+"&lon="+-(lng);
+                    // Longitude is sent as it is: a New York lng of -73.98 goes out as lon=-73.98.
+                    String url ="http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat="+lat+"&lon="+lng;
                     if (Common.isNetworkAvailable(this)) {
                         Intent intent = new Intent(this, RoutesForLocation.class);
                         intent.putExtra("Uri", url);

@@ -662,10 +662,10 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 				JSONObject situationExData = situationExDeli.getJSONObject(0);
 				JSONObject situations = situationExData.getJSONObject("Situations");
 				JSONArray ptSituationElm = situations.getJSONArray("PtSituationElement");
+				vehicleMonitoringModels = new ArrayList<VehicleMonitoringModel>();
 				for (int k = 0; k < ptSituationElm.length(); k++) {
 					JSONObject ptSituationElement = ptSituationElm.getJSONObject(k);
 
-					vehicleMonitoringModels = new ArrayList<VehicleMonitoringModel>();
 					VehicleMonitoringModel vehicleMonitoringModel = new VehicleMonitoringModel(ptSituationElement);
 
 					vehicleMonitoringModels.add(vehicleMonitoringModel);
@@ -1082,7 +1082,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 				// returns for it.
 				String query = uri.substring(uri.indexOf("?"));
 				uri = uri.substring(0, uri.indexOf("?"));
-				uri = uri.replace(" ", "%20") + URLEncoder.encode(query, "utf-8");
+				uri = uri.replace(" ", "%20") + query;
 				// Only the text before the first "key" is logged, which keeps the API key out of
 				// the log.
 				Logger.errorLog("@uri :: " + uri.split("key")[0]);
@@ -1144,7 +1144,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 			try {
 				String query = uri.substring(uri.indexOf("?"));
 				uri = uri.substring(0, uri.indexOf("?"));
-				uri = uri.replace(" ", "%20") + URLEncoder.encode(query, "utf-8");
+				uri = uri.replace(" ", "%20") + query;
 				Logger.errorLog("@uri :: " + uri.split("key")[0]);
 				result = HttpProcess.postDataOnServer(uri);
 			} catch (IOException e) {

@@ -536,9 +536,8 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // readStopAlertData appends alert entries to stopMonitoringModels, so it has to run
-            // after the list is assigned. It also sets strResTime, which ForMinutes subtracts from
-            // each arrival time while the rows below are built.
+            // readStopAlertData sets strResTime, which ForMinutes subtracts from each arrival time
+            // while the rows below are built.
             stopMonitoringModels = JsonParser.readStopMoniteringData(result);
             readStopAlertData(result);
             if (stopMonitoringModels != null && stopMonitoringModels.size() > 0) {
@@ -600,7 +599,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
 
             String currentTimeStamp = new SimpleDateFormat("KK:mma").format(new Date()).toString();
             if (currentTimeStamp.contains("00:")) {
-                currentTimeStamp.replace("00:", "12:");
+                currentTimeStamp = currentTimeStamp.replace("00:", "12:");
             }
         }
 
@@ -687,8 +686,8 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
 
     /**
      * Reads ResponseTimestamp into strResTime, and then the service alerts from the first
-     * SituationExchangeDelivery only. Each PtSituationElement is added to stopMonitoringModels as
-     * a model, and the whole list is handed to the alert adapter. Any JSON error is swallowed. If
+     * SituationExchangeDelivery only. Each PtSituationElement is added to a list of alert models,
+     * which is handed to the alert adapter. Any JSON error is swallowed. If
      * ResponseTimestamp is missing, strResTime keeps its previous value.
      */
     public void readStopAlertData(String strResponse) {
@@ -705,14 +704,15 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
                 JSONObject situtionObj = situtionExchangeDelivery.getJSONObject(0);
                 JSONObject issuesInfoObj = situtionObj.getJSONObject("Situations");
                 JSONArray ptSituationElement = issuesInfoObj.getJSONArray("PtSituationElement");
+                ArrayList<StopMonitoringModel> alertModels = new ArrayList<StopMonitoringModel>();
                 for (int i = 0; i < ptSituationElement.length(); i++) {
                     JSONObject pobj = ptSituationElement.getJSONObject(i);
-                    stopMonitoringModels.add(new StopMonitoringModel(pobj));
+                    alertModels.add(new StopMonitoringModel(pobj));
 
                     // The alert panel is shown only when at least one situation element exists.
                     llAlert.setVisibility(View.VISIBLE);
                 }
-                CustomStopAlertAdapter adapter = new CustomStopAlertAdapter(this, stopMonitoringModels);
+                CustomStopAlertAdapter adapter = new CustomStopAlertAdapter(this, alertModels);
                 listAlert.setAdapter(adapter);
 
             } else {
@@ -903,8 +903,8 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
 
     /**
      * Parses the terminal departure time as New York time and formats it again in the device zone.
-     * Parsing that text back gives the same instant. HOUR is the 24-hour value, zero-padded. For
-     * 14:05 this gives HOUR "14", MINUTE "05", am_pm "PM" and strDate "02:05 PM".
+     * Parsing that text back gives the same instant. HOUR is the 12-hour value, zero-padded. For
+     * 14:05 this gives HOUR "02", MINUTE "05", am_pm "PM" and strDate "02:05 PM".
      */
     private void ForTime() {
         String OriginAimedDepartureTime = this.OriginAimedDepartureTime;
@@ -934,7 +934,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
         strDate = sdf.format(currentLocalTime);
         Log.e("", "strDate >> " + strDate);
         DecimalFormat f = new DecimalFormat("00");
-        HOUR = "" + f.format(now.get(Calendar.HOUR_OF_DAY));
+        HOUR = "" + f.format(now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR));
         MINUTE = "" + f.format(now.get(Calendar.MINUTE));
         Log.e("hour + MINUTE", HOUR + MINUTE);
         Log.e("HOUR_OF_DAY", "" + now.get(Calendar.HOUR_OF_DAY));

@@ -20,4 +20,13 @@ public class CustomAutoCompleteView extends AutoCompleteTextView {
 	public CustomAutoCompleteView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
+
+	/**
+	 * The listener's adapter already holds the database matches; filtering them again by the
+	 * text would drop every one, so the box's own filter keeps them all.
+	 */
+	@Override
+	protected void performFiltering(CharSequence text, int keyCode) {
+		super.performFiltering("", keyCode);
+	}
 }
