@@ -45,32 +45,37 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 		try {
 			Log.e(TAG, "User input: " + userInput);
 
-			HomeFragment.myAdapter.notifyDataSetChanged();
 			// Suggestions come from a fresh database read on each change, using the whole current
 			// text rather than only the typed character.
 			SearchObject[] countryData = db.readSearchData(userInput.toString());	
 
 			// Each branch swaps in a new adapter instead of updating the old one. The flag values
 			// handled are "home", "fav", "list" and "Stop"; any other flag queries the database
-			// but changes no screen.
+			// but changes no screen. Any change of the text forgets the suggestion picked before
+			// it; picking one sets the text first and the id after.
 			if(flag=="home"){
+				HomeFragment.strSearchDataId = "";
+				HomeFragment.myAdapter.notifyDataSetChanged();
 				HomeFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData); 
 				HomeFragment.searchBox.setAdapter(HomeFragment.myAdapter); 	
 			}
 
 			if(flag=="fav"){  
+				Favourites_myplaces.strSearchDataId = "";
 
 				Favourites_myplaces.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData); 
 				Favourites_myplaces.searchBox.setAdapter(Favourites_myplaces.myAdapter);
 
 			}
 			if(flag=="list"){
+				StopListFragment.strSearchDataId = "";
 
 				StopListFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData); 
 				StopListFragment.searchBox.setAdapter(StopListFragment.myAdapter);
 
 			}
 			if(flag=="Stop"){
+				StopMonitoringFragment.strSearchDataId = "";
 
 
 				StopMonitoringFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData);

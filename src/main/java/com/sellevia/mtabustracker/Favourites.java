@@ -375,6 +375,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 								Intent intent=new Intent(getActivity().getBaseContext(),StopMonitoringActivity.class);
 								intent.putExtra("Code",cursor.getString(9));
 								intent.putExtra("s_name",cursor.getString(5));
+								intent.putExtra("stopName", cursor.getString(2));
 								startActivity(intent);
 							} 
 						} while (cursor.moveToNext());
@@ -410,6 +411,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 								Intent intent=new Intent(getActivity().getBaseContext(),StopMonitoringActivity.class);
 								intent.putExtra("Code",cursor.getString(9));
 								intent.putExtra("s_name",cursor.getString(5));
+								intent.putExtra("stopName", cursor.getString(2));
 								startActivity(intent);
 							}
 						} while (cursor.moveToNext());
@@ -446,6 +448,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 								Intent intent=new Intent(getActivity().getBaseContext(),StopMonitoringActivity.class);
 								intent.putExtra("Code",cursor.getString(9));
 								intent.putExtra("s_name",cursor.getString(5));
+								intent.putExtra("stopName", cursor.getString(2));
 								startActivity(intent);
 							}
 

@@ -115,7 +115,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
     private String Id;
     private String LongName;
     private String ShortName;
-    String strSearchDataId = "";
+    static String strSearchDataId = "";
     private int position = 0;
     private String Stop_right = "";
     private String Stop_left = "";
@@ -260,6 +260,9 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
         noMatch = (TextView) findViewById(R.id.noMatch);
         llList = (LinearLayout) findViewById(R.id.ll_list);
+        llAlert = (LinearLayout) findViewById(R.id.ll_alert);
+        listAlert = (ListView) findViewById(R.id.listAlert);
+        alert = (TextView) findViewById(R.id.tv_alert);
 
         edt_cangedName = (EditText) findViewById(R.id.edt_changedname);
         edt_cangedName.setTypeface(font);
@@ -379,7 +382,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                             // this a stop favourite named by StopName.
                             if (stopUri != null && !stopUri.isEmpty()) {
                                 uriMTNYCT = stopUri.replace(" ", "%20");
-                                checkDB(changedName, searchString, StopName, stopDescription, "", uriMTNYCT, routeType, "true");
+                                checkDB(changedName, stopCode, StopName, stopDescription, "", uriMTNYCT, routeType, "true");
                             } else {
 
                                 // This mirrors UpdatedCustomSearchLibrary: M23, Q70 and M79 get
@@ -695,7 +698,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                 // runs, or trim() throws.
                 String uri = "http://bustime.mta.info/api/siri/vehicle-monitoring.json?key=YOUR_API_KEY&LineRef=" + Id.trim();
 
-                uri = uri.replace(" ", "%20");
+                uri = uri.replace(" ", "%20").replace("+", "%2B");
                 result = HttpProcess.postDataOnServer(uri);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -743,9 +746,9 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
             JSONArray jaSituatinExchange = jServiceDelivery.getJSONArray("SituationExchangeDelivery");
             if (jaSituatinExchange != null && jaSituatinExchange.length() > 0) {
                 JSONArray PtSituationElement = jaSituatinExchange.getJSONObject(0).getJSONObject("Situations").getJSONArray("PtSituationElement");
+                vehicleMonitoringModels = new ArrayList<>();
                 for (int i = 0; i < PtSituationElement.length(); i++) {
                     JSONObject jsonObj = PtSituationElement.getJSONObject(i);
-                    vehicleMonitoringModels = new ArrayList<>();
                     vehicleMonitoringModels.add(new VehicleMonitoringModel(jsonObj));
                     llAlert.setVisibility(View.VISIBLE);
                     Log.i("Alert", jsonObj.getString("Description"));
@@ -818,9 +821,11 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                 strId = strRepSplit[1];
             }
 
-            // stopUri comes from the tapped stop, and a tag without a comma leaves strCode empty.
-            // A later save then stores the favourite as a stop.
+            // stopUri, stopCode and StopName come from the tapped stop, and a tag without a comma
+            // leaves strCode empty. A later save then stores the favourite as a stop.
             stopUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + strCode;
+            stopCode = strCode;
+            StopName = strId;
 
             Log.e("stop Uri", stopUri);
         }
@@ -1119,8 +1124,6 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
             stopMonitoringModels = JsonParser.readStopMoniteringData(result);
             String tmpPublishedLineName = "";
-            // This runs before the size check, so any situation entries it appends to
-            // stopMonitoringModels are counted, sorted and listed together with the visits.
             readStopAlertData(result);
             if (stopMonitoringModels != null && stopMonitoringModels.size() > 0) {
 
@@ -1220,7 +1223,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
             DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
 
-            // A suggestion picked from the list wins over whatever is typed.
+            // A suggestion picked from the list wins over the text it put in the box.
             if (strSearchDataId != null && strSearchDataId.trim().length() > 0) {
                 searchString = strSearchDataId;
             } else {
@@ -1323,13 +1326,12 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
             try {
 
-                // Only the query, from "?" on, is form-encoded, while the path only gets spaces
-                // turned into %20. For example, "?key=k&version=2" becomes
-                // "%3Fkey%3Dk%26version%3D2". The uri must contain "?", because indexOf returning
-                // -1 makes substring throw.
+                // The query, from "?" on, is sent as it is, while the path only gets spaces
+                // turned into %20. The uri must contain "?", because indexOf returning -1 makes
+                // substring throw.
                 String firstPart = uri.substring(uri.indexOf("?"));
                 String middlePart = uri.substring(0, uri.indexOf("?")).replace(" ", "%20");
-                String lastPart = URLEncoder.encode(firstPart, "utf-8");
+                String lastPart = firstPart;
                 uri = middlePart + lastPart;
 
                 Logger.errorLog("@uri :: " + uri);
@@ -1421,9 +1423,10 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                 } else {
                     if (Common.isNetworkAvailable(Favourites_myplaces.this)) {
 
-                        // Keeping this uri makes a later save store the favourite as a stop
-                        // instead of a route.
+                        // Keeping this uri and code makes a later save store the favourite as
+                        // this stop instead of a route.
                         stopUri = uri;
+                        stopCode = searchString;
                         // The same uri is fetched again, this time to build the arrival list.
                         new GetStopMonitoringdata(uri).execute("");
 
@@ -1591,8 +1594,8 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
 
     /**
-     * Situations are appended to stopMonitoringModels, which must already hold the parsed visits.
-     * With no situations, the alert block is hidden.
+     * Situations fill the alert list, apart from the visits in stopMonitoringModels. With no
+     * situations, the alert block is hidden.
      */
     public void readStopAlertData(String response) {
         try {
@@ -1602,13 +1605,14 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
             JSONArray jaSituatinExchange = jServiceDelivery.getJSONArray("SituationExchangeDelivery");
             if (jaSituatinExchange != null && jaSituatinExchange.length() > 0) {
                 JSONArray PtSituationElement = jaSituatinExchange.getJSONObject(0).getJSONObject("Situations").getJSONArray("PtSituationElement");
+                ArrayList<StopMonitoringModel> alerts = new ArrayList<StopMonitoringModel>();
                 for (int i = 0; i < PtSituationElement.length(); i++) {
                     JSONObject jsonObj = PtSituationElement.getJSONObject(i);
-                    stopMonitoringModels.add(new StopMonitoringModel(jsonObj));
+                    alerts.add(new StopMonitoringModel(jsonObj));
                     llAlert.setVisibility(View.VISIBLE);
 
                 }
-                CustomStopAlertAdapter adp = new CustomStopAlertAdapter(Favourites_myplaces.this, stopMonitoringModels);
+                CustomStopAlertAdapter adp = new CustomStopAlertAdapter(Favourites_myplaces.this, alerts);
                 listAlert.setAdapter(adp);
 
             } else {

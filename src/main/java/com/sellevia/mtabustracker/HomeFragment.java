@@ -115,7 +115,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
     private DataBase db;
     DataBaseHelper mdatabase;
 
-    String strSearchDataId = "";
+    static String strSearchDataId = "";
     /**
      * Request code that onRequestPermissionsResult matches to recognise this request.
      */
@@ -446,10 +446,9 @@ public static ArrayAdapter<SearchObject> myAdapter;
                                 }
 
 
-                                // lon carries the negated longitude, so a stored lng of -73.98 is
-                                // sent as lon=73.98. The doubles are written in Java's default
-                                // text form, e.g. 40.75.
-                                String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + -(lng);
+                                // lon carries the longitude as it is, e.g. lon=-73.98. The doubles
+                                // are written in Java's default text form, e.g. 40.75.
+                                String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + lng;
                                 if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
                                     Intent intent = new Intent(getActivity().getBaseContext(), RoutesForLocation.class);
                                     intent.putExtra("Uri", uri);
@@ -463,7 +462,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
                 }
                 else
                 {
-                    String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + -(lng);
+                    String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + lng;
                     if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
                         Intent intent = new Intent(getActivity().getBaseContext(), RoutesForLocation.class);
                         intent.putExtra("Uri", uri);
@@ -498,6 +497,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
                 // prefix and the others MTA NYCT_, and "+" is appended. For example, "m23" becomes
                 // ".../stops-for-route/MTA NYCT_M23+.json...".
                 searchString = searchBox.getText().toString().toUpperCase(Locale.getDefault()).trim();
+                searchModel = null;
 
                 // The else branch is reached only for whitespace-only text. "error_search" is
                 // stored after performNotRecogniseSearch has already used the box text.
@@ -578,7 +578,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + -(lng);
+                    String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + lng;
                     if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
                         Intent intent = new Intent(getActivity().getBaseContext(), RoutesForLocation.class);
                         intent.putExtra("Uri", uri);
@@ -844,8 +844,9 @@ public static ArrayAdapter<SearchObject> myAdapter;
             if (searchString != null && !searchString.isEmpty()) {
 
                 // Relies on the caller having already stored the agency-prefixed id, e.g.
-                // "MTABC_Q06", in searchString. searchModel is not changed here, so the route
-                // task's extras use whatever performSearch last stored, if anything.
+                // "MTABC_Q06", in searchString. A model of an earlier search is forgotten, so the
+                // route task's extras come from the response.
+                searchModel = null;
                 if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("1")) {
 
                     String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/" + searchString + ".json?key=YOUR_MTA_API_KEY&includePolylines=false&version=2";

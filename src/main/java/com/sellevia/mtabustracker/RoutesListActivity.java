@@ -96,11 +96,11 @@ public class RoutesListActivity extends Activity {
 
 				// The uri must contain '?', otherwise substring throws
 				// StringIndexOutOfBoundsException, which the IOException catch does not handle.
-				// The query part, '?' included, is URL-encoded as one string.
+				// The query part, '?' included, is sent as it is.
 				String request = uri.substring(uri.indexOf("?"));
 				uri = uri.substring(0, uri.indexOf("?"));
 				uri = uri.replace(" ", "%20");
-				uri += URLEncoder.encode(request, "utf-8");
+				uri += request;
 
 				Logger.errorLog("@uri :: " + uri);
 

@@ -110,7 +110,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 	private String				LineRef			= "", ShortName = "", LongName = "", dataId = "";
 	private Button				remind, saveRoute;
 	private String				Uri, Description;
-	String						strSearchShortName = "", Tag_Stop_Right = "Stop_right",
+	static String				strSearchShortName = "", Tag_Stop_Right = "Stop_right",
 								Tag_Stop_Left = "Stop_left",strSearchDataId="";
 
 	private ProgressDialog		PDialog;
@@ -1121,8 +1121,8 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 		in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
 		if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
 			DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity().getBaseContext());
-			// Once a suggestion has been picked, strSearchDataId takes priority over whatever is
-			// typed afterwards. Nothing in this class resets it.
+			// Once a suggestion has been picked, strSearchDataId takes priority over the text,
+			// until the text changes.
 			if(strSearchDataId!=null && strSearchDataId.trim().length()>0) {
 				searchString = strSearchDataId;
 			}
@@ -1320,12 +1320,11 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 				{
 					url = url.replace("+", "%2B");
 				}
-				// The query part, leading "?" included, goes through URLEncoder, so "?", "=" and
-				// "&" are sent percent-encoded while the path keeps its own escapes. For example
-				// "…/MTA NYCT_M23+.json?key=k&v=2" becomes
-				// "…/MTA%20NYCT_M23%2B.json%3Fkey%3Dk%26v%3D2". The uri must contain "?" or the
+				// The query part, leading "?" included, is sent as it is while the path keeps its
+				// own escapes. For example "…/MTA NYCT_M23+.json?key=k&v=2" becomes
+				// "…/MTA%20NYCT_M23%2B.json?key=k&v=2". The uri must contain "?" or the
 				// substring calls above throw.
-				uri = url + URLEncoder.encode(subRecurl, "utf-8");
+				uri = url + subRecurl;
 				Logger.errorLog("@uri :: " + uri);
 				result = HttpProcess.postDataOnServer(uri);
 
@@ -1705,7 +1704,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 				if (url.contains("+")) {
 					url = url.replace("+", "%2B");
 				}
-				uri = url + URLEncoder.encode(subRecurl, "utf-8");
+				uri = url + subRecurl;
 
 				Logger.errorLog("@uri :: " + uri);
 				result = HttpProcess.postDataOnServer(uri);

@@ -99,7 +99,7 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
 
     String s_name, code, uri;
     String searchString;
-    String strSearchShortName = "", strSearchDataId = "";
+    static String strSearchShortName = "", strSearchDataId = "";
     String agency;
     String agency_stop;
     private String saveLongName,
@@ -430,14 +430,15 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
             JSONArray jsonArraySituation = jsonObjServiceDelivery.getJSONArray("SituationExchangeDelivery");
             if (jsonArraySituation != null && jsonArraySituation.length() > 0) {
                 JSONArray jsonArrayElement = jsonArraySituation.getJSONObject(0).getJSONObject("Situations").getJSONArray("PtSituationElement");
+                ArrayList<StopMonitoringModel> alerts = new ArrayList<StopMonitoringModel>();
                 for (int i = 0; i < jsonArrayElement.length(); i++) {
                     JSONObject jsonObj = jsonArrayElement.getJSONObject(i);
-                    stopMonitoringModels.add(new StopMonitoringModel(jsonObj));
+                    alerts.add(new StopMonitoringModel(jsonObj));
                     // The alert section appears as soon as at least one element exists.
                     llAlert.setVisibility(View.VISIBLE);
                 }
 
-                CustomStopAlertAdapter adp = new CustomStopAlertAdapter(getActivity().getBaseContext(), stopMonitoringModels);
+                CustomStopAlertAdapter adp = new CustomStopAlertAdapter(getActivity().getBaseContext(), alerts);
                 listAlert.setAdapter(adp);
             } else {
                 llAlert.setVisibility(View.GONE);
@@ -876,8 +877,8 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                                     intent.putExtra("StopID", agency);
                                     intent.putExtra("Description", Description);
                                     intent.putExtra("dataId", agency);
-                                    intent.putExtra("LongName", ShortName);
-                                    intent.putExtra("ShortName", LongName);
+                                    intent.putExtra("LongName", LongName);
+                                    intent.putExtra("ShortName", ShortName);
                                     startActivity(intent);
                                 } else {
                                     if (agency != null) {
@@ -1319,12 +1320,12 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
-                            String uri = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + StrShortname + ".json?key=YOUR_MTA_BUSTIME_KEY&includePolylines=false&version=2";
+                            String uri = uriMTNYCT;
                             Intent intent = new Intent(getContext(), StopListActivity.class);
                             intent.putExtra("Uri", uri);
-                            intent.putExtra("StopID", StrShortname);
+                            intent.putExtra("StopID", Id);
                             intent.putExtra("Description", Description);
-                            intent.putExtra("dataId", StrShortname);
+                            intent.putExtra("dataId", Id);
                             intent.putExtra("LongName", LongName);
                             intent.putExtra("ShortName", StrShortname);
                             startActivity(intent);
@@ -1399,12 +1400,12 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
-                            String uri = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + StrShortname + ".json?key=YOUR_MTA_BUSTIME_KEY&includePolylines=false&version=2";
+                            String uri = uriMTABC;
                             Intent intent = new Intent(getContext(), StopListActivity.class);
                             intent.putExtra("Uri", uri);
-                            intent.putExtra("StopID", StrShortname);
+                            intent.putExtra("StopID", Id);
                             intent.putExtra("Description", Description);
-                            intent.putExtra("dataId", StrShortname);
+                            intent.putExtra("dataId", Id);
                             intent.putExtra("LongName", LongName);
                             intent.putExtra("ShortName", StrShortname);
                             startActivity(intent);
