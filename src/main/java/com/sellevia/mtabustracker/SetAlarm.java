@@ -679,7 +679,7 @@ public class SetAlarm extends Activity implements View.OnClickListener {
 			}
 		};
 		new TimePickerDialog(this, mTimeSetListener,
-				myCalendar.get(Calendar.HOUR), myCalendar.get(Calendar.MINUTE),
+				myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE),
 				false).show();
 	}
 

@@ -12,7 +12,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: runs one launcher (-Dstart=Splash or -Dstart=MainActivity) in Robolectric against
+ * The README's start command: runs one launcher (-Dstart=Splash or -Dstart=MainActivity, or a screen's full class
+ * name) in Robolectric against
  * the stand-in server, lets its delays pass, follows the screens it opens, then prints the screen that is shown
  * with its visible texts and writes it as target/start-NAME.png. Not part of the test run (no Test in its name).
  */
@@ -24,7 +25,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start", "Splash");
-        String type = name.equals("Splash") ? "com.garranor.newyorkbustracker.Splash" : "com.sellevia.mtabustracker." + name;
+        String type = name.contains(".") ? name : name.equals("Splash") ? "com.garranor.newyorkbustracker.Splash" : "com.sellevia.mtabustracker." + name;
         AppHarness.startServer();
         Activity shown = AppHarness.launch(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), type)));
         AppHarness.runStartedServices();
