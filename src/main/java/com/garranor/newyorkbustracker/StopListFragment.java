@@ -224,8 +224,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 		mObservableScrollView = (ObservableScrollView) findViewById(R.id.ScrollView);
 		mObservableScrollView.setCallbacks(this);
 		refresh = (LinearLayout) findViewById(R.id.refresh);
-		// KK is the hour from 0 to 11, so 12:05:09 in the afternoon shows as 00:05:09 PM.
-		SimpleDateFormat sdf = new SimpleDateFormat("KK:mm:ss a");
+		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 		String currentTime = sdf.format(new Date()).toString();
 		time = (TextView) findViewById(R.id.tv_refresh_time);
 		time.setText("REFRESH (UPDATED " + currentTime + ")");
@@ -1388,7 +1387,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 				iv.clearAnimation();
 				iv.invalidate();
 			}
-			SimpleDateFormat sdf = new SimpleDateFormat("KK:mm:ss a");
+			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 			String currentTime = sdf.format(new Date()).toString();
 			// The timestamp is updated after every vehicle fetch, whether or not it returned data.
 			time.setText("REFRESH (UPDATED " + currentTime + ")");

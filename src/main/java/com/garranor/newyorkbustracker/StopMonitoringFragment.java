@@ -145,7 +145,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
         // and show none.
         Object mTime = new GetStopMonitoringdata(stopUri).execute("");
 
-        @SuppressLint("SimpleDateFormat") String currentTimeStamp = new SimpleDateFormat("KK:mm:ss a").format(new Date()).toString();
+        @SuppressLint("SimpleDateFormat") String currentTimeStamp = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
         mObservableScrollView = (ObservableScrollView) findViewById(R.id.ScrollView);
         mObservableScrollView.setCallbacks(this);
         backButton = (ImageView) findViewById(R.id.back);
@@ -597,7 +597,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
                 autoRefresh = false;
             }
 
-            String currentTimeStamp = new SimpleDateFormat("KK:mma").format(new Date()).toString();
+            String currentTimeStamp = new SimpleDateFormat("hh:mma").format(new Date()).toString();
             if (currentTimeStamp.contains("00:")) {
                 currentTimeStamp = currentTimeStamp.replace("00:", "12:");
             }
@@ -656,7 +656,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
                 busEnroute.setVisibility(View.GONE);
             }
 
-            String currentTimeStamp1 = new SimpleDateFormat("KK:mm:ss a").format(new Date()).toString();
+            String currentTimeStamp1 = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
         }
 
     }
