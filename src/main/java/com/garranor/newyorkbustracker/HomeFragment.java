@@ -95,6 +95,10 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_home);
+        // fragment_home also holds the sellevia home's views, which this screen does not show.
+        for (int id : new int[] {R.id.ll_placesearch, R.id.txt_searchexp, R.id.txt_tip, R.id.txt_step1, R.id.txt_step2, R.id.txt_step3, R.id.ll_report}) {
+            findViewById(id).setVisibility(View.GONE);
+        }
 
         ss = new SettingStore(HomeFragment.this);
 

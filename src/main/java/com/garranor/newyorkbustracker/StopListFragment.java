@@ -797,6 +797,8 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 						rootView.setTag(stopModel.getCode());
 					}
 				}
+				// The rows' alarm mark belongs to the sellevia stop list.
+				rootView.findViewById(R.id.view).setVisibility(View.GONE);
 				rootView.setOnClickListener(clickListenerOnListItem);
 			}
 

@@ -115,6 +115,10 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.one_stop_monitoring);
+        // one_stop_monitoring also holds the sellevia arrivals' views, which this screen does not show.
+        for (int id : new int[] {R.id.btn_imgback, R.id.img_setalarm, R.id.img_refresh, R.id.img_search, R.id.ll_text}) {
+            findViewById(id).setVisibility(View.GONE);
+        }
         db = new DataBase(getBaseContext());
         llMilesAway = (LinearLayout) findViewById(R.id.ll_listMilesAway);
         llAlert = (LinearLayout) findViewById(R.id.ll_alert);

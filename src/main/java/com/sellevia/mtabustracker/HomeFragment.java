@@ -144,6 +144,10 @@ public static ArrayAdapter<SearchObject> myAdapter;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        // fragment_home also holds the garranor home's views, which this screen does not show.
+        for (int id : new int[] {R.id.app_bar, R.id.stopTab, R.id.ll_routesearch, R.id.RoutesName, R.id.adView_container, R.id.ll_tabs}) {
+            view.findViewById(id).setVisibility(View.GONE);
+        }
 
 
         routesListActivity = new RoutesListActivity();

@@ -164,6 +164,10 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
         // style.
         getActivity().getTheme().applyStyle(new Preferences(getActivity()).getSize(), true);
         View view = inflater.inflate(R.layout.one_stop_monitoring, container, false);
+        // one_stop_monitoring also holds the garranor arrivals' views, which this screen does not show.
+        for (int id : new int[] {R.id.back, R.id.favorite2, R.id.refresh_icon, R.id.tvTextBusStop, R.id.ll_stopName, R.id.BusEnroute, R.id.adView_container}) {
+            view.findViewById(id).setVisibility(View.GONE);
+        }
 
         llMilesAway = (LinearLayout) view.findViewById(R.id.ll_listMilesAway);
 

@@ -100,7 +100,8 @@ public final class AppHarness {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        boolean noRoom = view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !noRoom) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

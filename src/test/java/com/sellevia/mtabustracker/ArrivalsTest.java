@@ -31,7 +31,7 @@ public class ArrivalsTest {
         String texts = shown(arrivals);
         assertTrue(texts, texts.matches(".*\\|M15 SOUTH FERRY via 2 AV\\|\\d+ minutes, 0.9 miles away\\|"
                 + "M15-SBS SELECT BUS SOUTH FERRY via 2 AV\\|\\d+ minutes, 0.5 miles away$"));
-        assertTrue(texts.startsWith("2 AV/E 72 ST|Stop Code:400104|Service alerts|Southbound M15"));
+        assertTrue(texts.startsWith("Back|Alarm|Refresh|Search|2 AV/E 72 ST|Stop Code:400104|Service alerts|Southbound M15"));
         assertEquals(4, ((LinearLayout) arrivals.findViewById(R.id.ll_listMilesAway)).getChildCount());
         assertEquals(1, ((ListView) arrivals.findViewById(R.id.listAlert)).getAdapter().getCount());
     }
@@ -76,7 +76,7 @@ public class ArrivalsTest {
         online(false);
         Activity arrivals = AppHarness.launch(new Intent(app(), StopMonitoringActivity.class)
                 .putExtra("Code", "400102").putExtra("stopName", "2 AV/E 86 ST"));
-        assertEquals("2 AV/E 86 ST|Stop Code:400102|Unable to connect to the internet.Please check your connection and try "
+        assertEquals("Back|Alarm|Refresh|Search|2 AV/E 86 ST|Stop Code:400102|Unable to connect to the internet.Please check your connection and try "
                 + "to tap here for refreshing the page.", shown(arrivals));
         online(true);
         arrivals.findViewById(R.id.txt_network_notavailable).performClick();

@@ -55,7 +55,7 @@ public class ReminderListTest {
     public void listsAReminderAndSavesItsEdit() throws Exception {
         ReminderSetTest.setReminder("400104", "2 AV/E 72 ST", "0.9 miles away", R.id.cb_monday);
         View list = reminders();
-        assertEquals("[Saved Stop: 400104, 08:30 AM, Mon, 0.9 miles away]", texts().toString());
+        assertEquals("[Saved Stop: 400104, 08:30 AM, Mon, 0.9 miles away, Delete]", texts().toString());
 
         list.findViewById(R.id.ll_container).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -69,7 +69,7 @@ public class ReminderListTest {
         edit.findViewById(R.id.cb_sunday).performClick();
         edit.findViewById(R.id.btn_save).performClick();
 
-        assertEquals("[Saved Stop: 400104, 08:30 AM & 06:05 PM, Mon,Sun, 0.9 miles away]", texts().toString());
+        assertEquals("[Saved Stop: 400104, 08:30 AM & 06:05 PM, Mon,Sun, 0.9 miles away, Delete]", texts().toString());
         assertEquals("06:05 PM", ReminderSetTest.rows().get(0)[7]);
         assertEquals("[113, 119, 123, 129]", sorted(ReminderSetTest.alarmIds()));
     }
@@ -81,7 +81,7 @@ public class ReminderListTest {
         View list = reminders();
         list.findViewById(R.id.img_cancel).performClick();
 
-        assertEquals("[Saved Stop: 400114, 08:30 AM, Fri, 1.0 miles away]", texts().toString());
+        assertEquals("[Saved Stop: 400114, 08:30 AM, Fri, 1.0 miles away, Delete]", texts().toString());
         assertEquals(1, ReminderSetTest.rows().size());
         assertEquals("[217]", ReminderSetTest.alarmIds().toString());
         list.findViewById(R.id.img_cancel).performClick();

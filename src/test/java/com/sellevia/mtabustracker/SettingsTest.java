@@ -58,11 +58,11 @@ public class SettingsTest {
         Dialog size = ShadowDialog.getLatestDialog();
         size.findViewById(R.id.LargeText).performClick();
         size.findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals("Settings|Reminders|Reminder tone|Device|Text size|Large", shown(settings));
+        assertEquals("Back|Settings|Reminders|On|Reminder tone|Device|Text size|Large", shown(settings));
         assertEquals(sp(22), arrivalsTextSize(), 0.01);
 
         Activity again = AppHarness.launch(open);
         assertFalse(((SwitchCompat) again.findViewById(R.id.alarmOnOff)).isChecked());
-        assertEquals("Settings|Reminders|Reminder tone|Device|Text size|Large", shown(again));
+        assertEquals("Back|Settings|Reminders|Off|Reminder tone|Device|Text size|Large", shown(again));
     }
 }
