@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The garranor jobs, each driven from the screen a user is on, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +56,8 @@ public class GarranorScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The next screen the app opens, waiting for the requests it makes first. */
-    static Intent opened() {
-        AtomicReference<Intent> next = new AtomicReference<>();
-        AppHarness.settleUntil(() -> next.updateAndGet(i -> i != null ? i : AppHarness.nextStarted()) != null);
-        return next.get();
-    }
-
     static Intent opened(Class<?> screen) {
-        Intent next = opened();
+        Intent next = AppHarness.opened();
         assertNotNull("no screen opened", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
@@ -320,7 +312,7 @@ public class GarranorScreensTest {
         assertEquals("file:///android_asset/search_tips.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(app.getAssets().open("search_tips.html").readAllBytes()).contains("stop code"));
         page.findViewById(R.id.share).performClick();
-        Intent share = opened().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = AppHarness.opened().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("file:///android_asset/search_tips.html", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -332,7 +324,7 @@ public class GarranorScreensTest {
         assertTrue(AppHarness.visibleTexts(launch(RecentSearchActivity.class)).contains("Recent searches"));
         HomeFragment home = (HomeFragment) launch(HomeFragment.class);
         shadowOf(home).clickMenuItem(R.id.privacy);
-        Intent privacy = opened();
+        Intent privacy = AppHarness.opened();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https://privacy-policy.example/", privacy.getDataString());
     }

@@ -65,6 +65,13 @@ public final class AppHarness {
         settleUntil(() -> System.currentTimeMillis() >= end);
     }
 
+    /** The next screen the app opens, waiting for the requests before it; null if none opens. */
+    public static Intent opened() {
+        Intent[] next = new Intent[1];
+        settleUntil(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
     /** The next screen the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

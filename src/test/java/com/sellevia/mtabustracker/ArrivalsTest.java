@@ -22,7 +22,7 @@ public class ArrivalsTest {
     private static Activity arrivalsFromHome(String code) throws Exception {
         MainActivity main = startMain();
         search(main, code);
-        return showUntil(opened(), "Buses en-route:");
+        return showUntil(AppHarness.opened(), "Buses en-route:");
     }
 
     @Test
@@ -64,7 +64,7 @@ public class ArrivalsTest {
         String[][] cases = {{"Q6", "MTABC_Q06"}, {"Q70-SBS", "MTABC_Q70+"}};
         for (String[] c : cases) {
             search(arrivals, c[0]);
-            Intent route = opened();
+            Intent route = AppHarness.opened();
             assertEquals(c[0], c[1], route.getStringExtra("dataId"));
             assertTrue(c[0], route.getStringExtra("Uri").contains("/stops-for-route/" + c[1] + ".json"));
         }

@@ -34,7 +34,7 @@ public class HomeSearchTest {
         MainActivity main = startMain();
         ((TextView) main.findViewById(R.id.edautocompletetext)).setText("M15");
         main.findViewById(R.id.imgsearch).performClick();
-        Intent route = opened();
+        Intent route = AppHarness.opened();
         assertEquals(StopListActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("MTA NYCT_M15", route.getStringExtra("dataId"));
         assertEquals("M15", route.getStringExtra("ShortName"));
@@ -53,10 +53,10 @@ public class HomeSearchTest {
         pick(main, suggestions.getItem(0).getShortName().equals("M15-SBS") ? 0 : 1);
         assertEquals("M15-SBS / East Harlem - South Ferry", ((TextView) main.findViewById(R.id.edautocompletetext)).getText().toString());
         pressSearch(main);
-        assertEquals("MTA NYCT_M15+", opened().getStringExtra("dataId"));
+        assertEquals("MTA NYCT_M15+", AppHarness.opened().getStringExtra("dataId"));
 
         search(main, "400102");
-        Intent stop = opened();
+        Intent stop = AppHarness.opened();
         assertEquals(StopMonitoringActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals("400102", stop.getStringExtra("Code"));
         assertEquals("2 AV/E 86 ST", stop.getStringExtra("stopName"));
@@ -66,12 +66,12 @@ public class HomeSearchTest {
     public void specialRouteNamesAfterAStopSearch() throws Exception {
         MainActivity main = startMain();
         search(main, "400102");
-        assertEquals("400102", opened().getStringExtra("Code"));
+        assertEquals("400102", AppHarness.opened().getStringExtra("Code"));
         String[][] cases = {{"M23", "MTA NYCT_M23+", "M23-SBS"}, {"q70", "MTABC_Q70+", "Q70-SBS"},
             {"Q6", "MTABC_Q06", "Q6"}, {"m15-sbs", "MTA NYCT_M15+", "M15-SBS"}};
         for (String[] c : cases) {
             search(main, c[0]);
-            Intent route = opened();
+            Intent route = AppHarness.opened();
             assertEquals(c[0], c[1], route.getStringExtra("dataId"));
             assertEquals(c[0], c[2], route.getStringExtra("ShortName"));
             assertTrue(c[0], route.getStringExtra("Uri").contains("stops-for-route/" + c[1].replace(" ", "%20") + ".json"));

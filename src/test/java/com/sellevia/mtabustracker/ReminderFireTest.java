@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** A reminder fires (Alarmservice), offline, under the settings, after a reboot; and which bus it tells of. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFireTest {
-    private final Context app = ReminderSetTest.app();
+    private final Context app = SelleviaSteps.app();
     private ShadowNotificationManager notes;
 
     @BeforeClass

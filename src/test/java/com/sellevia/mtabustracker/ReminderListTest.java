@@ -40,7 +40,7 @@ public class ReminderListTest {
 
     private View reminders() throws Exception {
         AppHarness.startServer();
-        main = (AppCompatActivity) AppHarness.launch(new Intent(ReminderSetTest.app(), MainActivity.class));
+        main = (AppCompatActivity) AppHarness.launch(new Intent(SelleviaSteps.app(), MainActivity.class));
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         AppHarness.settle(300);

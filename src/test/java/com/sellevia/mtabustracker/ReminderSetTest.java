@@ -1,5 +1,6 @@
 package com.sellevia.mtabustracker;
 
+import static com.sellevia.mtabustracker.SelleviaSteps.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +48,6 @@ public class ReminderSetTest {
     @AfterClass
     public static void shadowSpinner() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** SetAlarm with the extras the arrivals screen's alarm button gives. */

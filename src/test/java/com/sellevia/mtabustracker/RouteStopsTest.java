@@ -18,7 +18,7 @@ public class RouteStopsTest {
     private static Activity m15Stops() throws Exception {
         MainActivity main = startMain();
         search(main, "M15");
-        return showUntil(opened(), "2 AV/E 86 ST < 1 stop away");
+        return showUntil(AppHarness.opened(), "2 AV/E 86 ST < 1 stop away");
     }
 
     @Test
@@ -65,12 +65,12 @@ public class RouteStopsTest {
         stops.findViewById(R.id.img_search).performClick();
         assertTrue(stops.findViewById(R.id.edautocompletetext).isShown());
         search(stops, "400201");
-        Intent stop = opened();
+        Intent stop = AppHarness.opened();
         assertEquals(StopMonitoringActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals("400201", stop.getStringExtra("Code"));
 
         search(stops, "Q70");
-        Intent route = opened();
+        Intent route = AppHarness.opened();
         assertEquals("MTABC_Q70+", route.getStringExtra("dataId"));
         showUntil(route, "Q70-SBS to LTD WOODSIDE 61 ST STA");
     }

@@ -91,13 +91,6 @@ final class SelleviaSteps {
         return text.toString();
     }
 
-    /** The next screen the app opens, waiting for the requests before it. */
-    static Intent opened() {
-        Intent[] next = new Intent[1];
-        AppHarness.settleUntil(() -> (next[0] = AppHarness.nextStarted()) != null);
-        return next[0];
-    }
-
     /** Shows the screen that the app opened and waits until it shows the text. */
     static Activity showUntil(Intent intent, String text) throws Exception {
         Activity screen = AppHarness.launch(intent);
