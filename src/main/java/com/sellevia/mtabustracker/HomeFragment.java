@@ -392,8 +392,8 @@ public static ArrayAdapter<SearchObject> myAdapter;
                         permissionsNeeded.add("Write Contacts");
 
                     // Any missing permission ends this click after the request is made. The
-                    // location lookup below runs only on a later click once everything is granted,
-                    // and onRequestPermissionsResult opens the screen without doing a lookup.
+                    // location lookup below runs on a later click once everything is granted, and
+                    // onRequestPermissionsResult does its own lookup before opening the screen.
                     if (permissionsList.size() > 0) {
                         if (permissionsNeeded.size() > 0) {
                             // Need Rationale
@@ -435,8 +435,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
                                 if (mLocationManager != null) {
                                     // The fix comes from the network provider's last known
                                     // location, not from the GPS updates requested just above.
-                                    // When it is null, lat and lng keep their previous values (0.0
-                                    // on first use) and the request below still goes out.
+                                    // When it is null, the user is told and no request goes out.
                                     location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                                     if (location != null) {
 
@@ -446,6 +445,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
 
                                     } else {
                                         Toast.makeText(getActivity(), "Location can't be retrieved", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                 }
 
@@ -576,12 +576,18 @@ public static ArrayAdapter<SearchObject> myAdapter;
                     perms.put(permissions[i], grantResults[i]);
                 }
 
-                // All three permissions must be granted before launching. lat and lng hold
-                // whatever the last getLastKnownLocation call set, or 0.0 if none ran, because the
-                // permission path returns before any location lookup.
+                // All three permissions must be granted before launching. The permission path
+                // returned before any location lookup, so the place is looked up here.
                 if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    location = ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (location == null) {
+                        Toast.makeText(getActivity(), "Location can't be retrieved", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    lat = location.getLatitude();
+                    lng = location.getLongitude();
                     String uri = "http://bustime.mta.info/api/where/routes-for-location.json?key=YOUR_MTA_API_KEY&lat=" + lat + "&lon=" + lng;
                     if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
                         Intent intent = new Intent(getActivity().getBaseContext(), RoutesForLocation.class);
@@ -764,6 +770,15 @@ public static ArrayAdapter<SearchObject> myAdapter;
         // cursor.
         if(c!=null){
             c.close();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The GPS updates that the nearby-routes button asked for end with the screen.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
         }
     }
 
@@ -999,6 +1014,10 @@ public static ArrayAdapter<SearchObject> myAdapter;
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment that has left its activity (the screen was rotated or closed) opens nothing.
+            if (getActivity() == null) {
+                return;
+            }
 
             // On failure only the progress dialog is closed and no message is shown. PDialog is
             // null when this task runs on its own, which the empty catch blocks absorb.
@@ -1098,6 +1117,10 @@ public static ArrayAdapter<SearchObject> myAdapter;
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment that has left its activity (the screen was rotated or closed) opens nothing.
+            if (getActivity() == null) {
+                return;
+            }
 
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 
@@ -1195,6 +1218,10 @@ public static ArrayAdapter<SearchObject> myAdapter;
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment that has left its activity (the screen was rotated or closed) opens nothing.
+            if (getActivity() == null) {
+                return;
+            }
 
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
 

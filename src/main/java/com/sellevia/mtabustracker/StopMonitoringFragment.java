@@ -227,10 +227,9 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                     ll_search.setVisibility(View.GONE);
                 } else {
                     startActivity(new Intent(getActivity(), MainActivity.class));
+                    // Only this branch leaves the screen; the first one just closes the search bar.
+                    getActivity().finish();
                 }
-                // Both branches finish the host activity; only the second opens MainActivity
-                // first.
-                getActivity().finish();
             }
         });
 
@@ -529,6 +528,8 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                     txt_stopName.setText(StopName);
                 }
             } else {
+                // Rows of an earlier load are gone with the buses.
+                llMilesAway.removeAllViews();
                 // With no visits, these branches build the label from the intent's ShortName and
                 // stopName extras, or fall back to the stop code. ShortName set with LongName null
                 // matches none of them, and the labels keep their layout text.
@@ -1224,13 +1225,19 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment that has left its activity (the screen was rotated or closed) opens nothing.
+            if (getActivity() == null) {
+                return;
+            }
 
             // A failure marker "-1" or blank text goes straight to dismissing the dialog.
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
                 boolean isValid = readStopCodeData(result);
 
                 if (!isValid) {
-                    PDialog.dismiss();
+                    if (PDialog != null) {
+                        PDialog.dismiss();
+                    }
                 } else {
 
                     if (Common.isNetworkAvailable(getActivity().getBaseContext())) {
@@ -1298,6 +1305,10 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment that has left its activity (the screen was rotated or closed) opens nothing.
+            if (getActivity() == null) {
+                return;
+            }
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
                 stopsForRoutesModels = JsonParser.readStopRouteData(result);
                 if (stopsForRoutesModels != null && stopsForRoutesModels.size() > 0) {
@@ -1380,6 +1391,10 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment that has left its activity (the screen was rotated or closed) opens nothing.
+            if (getActivity() == null) {
+                return;
+            }
             if (!result.equals("-1") && result != "" && result.trim().length() > 0) {
                 stopsForRoutesModels = JsonParser.readStopRouteData(result);
                 if (stopsForRoutesModels != null && stopsForRoutesModels.size() > 0) {

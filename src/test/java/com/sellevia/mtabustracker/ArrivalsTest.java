@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.galvevio.database.DataBaseHelper;
 import com.galvevio.model.SearchObject;
 import com.galvevio.util.SettingStore;
 
@@ -52,6 +53,10 @@ public class ArrivalsTest {
         assertEquals("400104", alarm.getStringExtra("code"));
         assertEquals("2 AV/E 72 ST", alarm.getStringExtra("StopName"));
 
+        arrivals.findViewById(R.id.img_search).performClick();
+        arrivals.findViewById(R.id.btn_imgback).performClick();
+        assertFalse(arrivals.isFinishing());
+        assertFalse(arrivals.findViewById(R.id.edautocompletetext).isShown());
         arrivals.findViewById(R.id.btn_imgback).performClick();
         assertEquals(MainActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
         assertTrue(arrivals.isFinishing());
@@ -61,6 +66,11 @@ public class ArrivalsTest {
     public void headerSearchOpensTheFoundRouteItself() throws Exception {
         Activity arrivals = arrivalsFromHome("400104");
         arrivals.findViewById(R.id.img_search).performClick();
+        // A stop code that the search data knows and the server does not: nothing opens.
+        new DataBaseHelper(app()).getWritableDatabase().execSQL("INSERT INTO Search (dataid, datatype) VALUES (?, ?)", new Object[] {"499999", "2"});
+        search(arrivals, "499999");
+        AppHarness.settle(1000);
+        assertNull(AppHarness.nextStarted());
         String[][] cases = {{"Q6", "MTABC_Q06"}, {"Q70-SBS", "MTABC_Q70+"}};
         for (String[] c : cases) {
             search(arrivals, c[0]);
@@ -68,6 +78,16 @@ public class ArrivalsTest {
             assertEquals(c[0], c[1], route.getStringExtra("dataId"));
             assertTrue(c[0], route.getStringExtra("Uri").contains("/stops-for-route/" + c[1] + ".json"));
         }
+    }
+
+    @Test
+    public void refreshWithTheBusesGoneShowsNoRows() throws Exception {
+        Activity arrivals = arrivalsFromHome("400104");
+        StopMonitoringFragment stop = (StopMonitoringFragment) ((StopMonitoringActivity) arrivals).getSupportFragmentManager().getFragments().get(0);
+        stop.uri = stop.uri.replace("400104", "400101");
+        arrivals.findViewById(R.id.img_refresh).performClick();
+        assertTrue(AppHarness.settleUntil(() -> shown(arrivals).contains("No buses en-route to this stop for:")));
+        assertEquals(0, ((LinearLayout) arrivals.findViewById(R.id.ll_listMilesAway)).getChildCount());
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.garranor.newyorkbustracker.DisPlayWebPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,40 @@ public class HomeSearchTest {
         assertEquals("Routes near you|M15|M15-SBS", shown(grid));
         tapCell(grid.findViewById(R.id.RoutesName), "M15");
         assertEquals("MTA NYCT_M15", AppHarness.nextStarted().getStringExtra("dataId"));
+    }
+
+    @Test
+    public void nearbyRoutesWaitForAPlaceAndGpsEndsWithTheScreen() throws Exception {
+        startMain();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        main.findViewById(R.id.img_nearbyrouts).performClick();
+        assertEquals("Location can't be retrieved", ShadowToast.getTextOfLatestToast());
+        assertNull(AppHarness.nextStarted());
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.776);
+        here.setLongitude(-73.951);
+        LocationManager places = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(places).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        home.onRequestPermissionsResult(HomeFragment.REQUEST_FOR_LOCATION, asked, new int[3]);
+        assertTrue(AppHarness.nextStarted().getStringExtra("Uri").endsWith("&lat=40.776&lon=-73.951"));
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(places).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void searchAnsweredAfterTheScreenTurnedOpensNothing() throws Exception {
+        startMain();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        search(screen.get(), "M15");
+        screen.recreate();
+        AppHarness.settle(1000);
+        assertNull(AppHarness.nextStarted());
     }
 
     @Test
