@@ -45,7 +45,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.favourites_frag, container, false); 
-		prefs = new Preferences(context);  
+		prefs = new Preferences(getActivity());  
 		db = new DataBase(getActivity().getBaseContext());
 		dataBaseHelper = new DataBaseHelper(getActivity());
 		Typeface font = Typeface.createFromAsset(getActivity().getBaseContext().getAssets(), "MyriadPro-Light.otf");

@@ -370,7 +370,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                                 searchString = parts1 + "+";
                             }
 
-                            if (edt_cangedName.getText().toString() != null) {
+                            if (edt_cangedName.getText().toString().length() > 0) {
 
                                 changedName = edt_cangedName.getText().toString();
                             } else {
@@ -425,6 +425,10 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
     }
 
     private void UpdatedCustomSearchLibrary() {
+        // A new search forgets the stop and the search model of the one before, so a save keeps
+        // to what this search finds.
+        stopUri = null;
+        searchObject = null;
         // M23, Q70 and M79 match in any case. Q6 to Q9 match only as exactly "q6"/"Q6" and so on,
         // so text with spaces goes to performSearch.
         if (searchString.equalsIgnoreCase("M23") || (searchString.equalsIgnoreCase("Q70"))
@@ -497,6 +501,12 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
             JSONObject jsonData = json.getJSONObject("data");
             JSONObject jsonEntry = jsonData.getJSONObject("entry");
             JSONArray jaStopGroupings = jsonEntry.getJSONArray("stopGroupings");
+            // Both directions start empty, so a side this route lacks keeps no stops of the route
+            // read before it.
+            hashStopLeft = new HashMap<String, StopModel>();
+            hashStopRight = new HashMap<String, StopModel>();
+            Left_values = new ArrayList<String>();
+            Right_values = new ArrayList<String>();
             if (jaStopGroupings != null && jaStopGroupings.length() > 0) {
                 // Only the first stop grouping is read, and each of its groups fills one
                 // direction.
@@ -514,8 +524,6 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
                 String idStop = objStop.getString("id").trim();
 
-                // Both maps must exist here. If neither this response nor an earlier one created a
-                // map for a side, containsKey throws and the method returns false.
                 if (hashStopLeft.containsKey(idStop)) {
 
                     StopModel stopModel = hashStopLeft.get(idStop);
@@ -1414,7 +1422,9 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                 boolean isValid = readStopCodeData(result);
 
                 if (!isValid) {
-                    PDialog.dismiss();
+                    if (PDialog != null) {
+                        PDialog.dismiss();
+                    }
 
                     noMatch.setVisibility(View.VISIBLE);
                     txt_searchResult.setVisibility(View.VISIBLE);

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalletia.DataBase;
+import com.galvevio.database.DataBaseHelper;
+import com.prinerex.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +132,66 @@ public class FavouritePlacesTest {
         ListView alerts = picker.findViewById(R.id.listAlert);
         assertTrue(alerts.isShown());
         assertEquals(2, alerts.getAdapter().getCount());
+    }
+
+    @Test
+    public void favouritesScreenReadsTheTextSizeSetting() throws Exception {
+        MainActivity main = startMain();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        AppHarness.settle(100);
+        new Preferences(main).setSize(R.style.FontStyle_Large);
+        assertEquals(R.style.FontStyle_Large, Favourites.prefs.getSize());
+    }
+
+    @Test
+    public void placeSavedWithoutANameTakesTheRouteName() throws Exception {
+        MainActivity main = startMain();
+        Intent pick = openPicker(main, R.id.container_addmoreroute);
+        Activity picker = AppHarness.launch(pick);
+        search(picker, "M15");
+        assertTrue(AppHarness.settleUntil(() -> shown(picker).contains("M15 to SOUTH FERRY via 2 AV")));
+        save(main, pick, picker);
+        Cursor row = saved("2");
+        assertEquals("M15", row.getString(row.getColumnIndex("saveRouteName")));
+    }
+
+    @Test
+    public void routeSearchedAfterAStopIsSavedAsTheRoute() throws Exception {
+        MainActivity main = startMain();
+        Intent pick = openPicker(main, R.id.container_addmoreroute);
+        Activity picker = AppHarness.launch(pick);
+        search(picker, "400102");
+        assertTrue(AppHarness.settleUntil(() -> shown(picker).contains("< 1 stop away")));
+        search(picker, "M23");
+        assertTrue(AppHarness.settleUntil(() -> shown(picker).contains("M23-SBS to SELECT BUS STUY COVE via 23 ST")));
+        ((TextView) picker.findViewById(R.id.edt_changedname)).setText("Crosstown");
+        save(main, pick, picker);
+        Cursor row = saved("2");
+        assertEquals("M23-SBS", row.getString(row.getColumnIndex("shortName")));
+        assertEquals("false", row.getString(row.getColumnIndex("IsStop")));
+    }
+
+    @Test
+    public void stopCodeTheServerDoesNotKnowShowsNoMatch() throws Exception {
+        MainActivity main = startMain();
+        new DataBaseHelper(main).getWritableDatabase().execSQL("INSERT INTO Search (longname, shortname, agencyid, dataid, datatype, issynced)"
+                + " VALUES ('OLD STOP', '499999', 'MTA NYCT', '499999', '2', '1')");
+        Activity picker = AppHarness.launch(openPicker(main, R.id.container_addmoreroute));
+        search(picker, "499999");
+        assertTrue(AppHarness.settleUntil(() -> picker.findViewById(R.id.noMatch).isShown()));
+    }
+
+    @Test
+    public void oneWayRouteAfterATwoWayRouteShowsOnlyItsOwnStops() throws Exception {
+        MainActivity main = startMain();
+        Favourites_myplaces picker = (Favourites_myplaces) AppHarness.launch(openPicker(main, R.id.container_addmoreroute));
+        search(picker, "M15");
+        assertTrue(AppHarness.settleUntil(() -> shown(picker).contains("1 AV/E 72 ST")));
+        assertTrue(picker.readStopRouteData("{\"code\":200,\"data\":{\"entry\":{\"stopGroupings\":[{\"stopGroups\":[{\"id\":\"0\","
+                + "\"name\":{\"name\":\"LOOP\"},\"stopIds\":[\"MTA_900001\"]}]}]},"
+                + "\"references\":{\"stops\":[{\"id\":\"MTA_900001\",\"code\":\"900001\",\"name\":\"LOOP STOP\"}]}}}"));
+        picker.setList();
+        assertTrue(shown(picker).contains("M15 to LOOP|LOOP STOP"));
+        assertFalse(shown(picker).contains("1 AV/E 72 ST"));
     }
 }
