@@ -37,13 +37,15 @@ public class HttpProcess {
 		
 		Logger.errorLog("Request : ", url);
 				
-        HttpURLConnection con ;
+        HttpURLConnection con = null;
         
         String resonse = "";
         try {
 			try {
 				con = (HttpURLConnection) (new URL(url).openConnection());
 	            con.setRequestMethod("GET");
+	            con.setConnectTimeout(30000);
+	            con.setReadTimeout(30000);
 	            con.setDoInput(true);
 	            con.setDoOutput(false);
 
@@ -82,6 +84,10 @@ public class HttpProcess {
                         // connection failure.
                         resonse="-1";
 	        	}
+	        finally {
+	        	if (con != null)
+	        		con.disconnect();
+	        }
         return resonse;
 }
 	
@@ -89,11 +95,12 @@ public class HttpProcess {
 	public static String postDataOnServerPOST(String url,List<NameValuePair> nameValuePairs)
 	{
 		String resonse = "";
+		HttpClient httpclient = null;
         try{
         	BasicHttpParams httpParams = new BasicHttpParams();
         	// Only the connection timeout is set, at 30000 ms (30 s).
         	HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);
@@ -111,6 +118,10 @@ public class HttpProcess {
                         // value is logged like a normal response.
                         resonse="-1";
         	}
+        finally {
+        	if (httpclient != null)
+        		httpclient.getConnectionManager().shutdown();
+        }
         Logger.errorLog("Server response", resonse);
         return resonse;
 	}

@@ -201,7 +201,7 @@ public class JsonParser {
 			JSONArray listArray = onbectServe.getJSONArray("VehicleMonitoringDelivery");
 
 			for (int i = 0; i < listArray.length(); i++) {
-				JSONArray VehicleActivity = listArray.getJSONObject(0).getJSONArray("VehicleActivity");
+				JSONArray VehicleActivity = listArray.getJSONObject(i).getJSONArray("VehicleActivity");
 				for (int j = 0; j < VehicleActivity.length(); j++) {
 					JSONObject object = VehicleActivity.getJSONObject(j);
 					JSONObject MonitoredVehicleJourney = object.getJSONObject("MonitoredVehicleJourney");

@@ -13,7 +13,7 @@ import java.io.IOException;
 public class Logger {
     public static final String FILE_URL = "/sdcard/debug_mtanyct.txt";
     private static boolean debug = true;
-    private static boolean debugInFile = true;
+    private static boolean debugInFile = false;
     private static String appName = "Samaj";
 
     public static void systemLog(String log) {
@@ -65,8 +65,11 @@ public class Logger {
                     file.createNewFile();
                 }
                 FileOutputStream fOut = new FileOutputStream(file, true);
-                fOut.write((log + "\n--------------------------------\n").getBytes());
-                fOut.close();
+                try {
+                    fOut.write((log + "\n--------------------------------\n").getBytes());
+                } finally {
+                    fOut.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

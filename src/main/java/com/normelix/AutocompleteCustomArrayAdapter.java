@@ -23,8 +23,8 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<SearchObject> {
     SearchObject data[] = null;
 
     /**
-     * The same array goes to ArrayAdapter and is kept here, and getView reads the kept array by
-     * position.
+     * The same array goes to ArrayAdapter and is kept here; getView reads ArrayAdapter's item at
+     * the position, which follows its filter.
      */
     public AutocompleteCustomArrayAdapter(Activity mActivity, int layoutResourceId,
                                           SearchObject[] data) {
@@ -46,7 +46,7 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<SearchObject> {
                 row = inflater.inflate(layoutResourceId, parent, false);
             }
 
-            SearchObject objSearchObject = data[position];
+            SearchObject objSearchObject = getItem(position);
             TextView textViewItem = (TextView) row.findViewById(R.id.textViewItem);
 
             String str = objSearchObject.getShortName() + " / ";

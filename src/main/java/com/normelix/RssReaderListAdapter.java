@@ -90,7 +90,7 @@ public class RssReaderListAdapter extends ArrayAdapter<RssFeedStructure> {
                 URL imgUrl = new URL(imageAndTexts1.get(position).getTitle()
                         .toString());
 
-                Toast.makeText(getContext(), "title " + feed, Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(), "title " + imgLinkStr, Toast.LENGTH_SHORT)
                         .show();
 
                 // The literal text "null" skips the connection.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -139,6 +140,7 @@ public class XmlHandler extends DefaultHandler
      * results.
      */
     public List<RssFeedStructure> getLatestArticles(String rssUrl) {
+        InputStream in = null;
         try {
             URL url = new URL(rssUrl);
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -156,7 +158,8 @@ public class XmlHandler extends DefaultHandler
             });
             xr.setContentHandler(this);
             // Blocks on network I/O, so it cannot run on Android's main thread.
-            xr.parse(new InputSource(url.openStream()));
+            in = url.openStream();
+            xr.parse(new InputSource(in));
 
 
 
@@ -167,6 +170,12 @@ public class XmlHandler extends DefaultHandler
             return rssList;
         } catch (ParserConfigurationException e) {
             return rssList;
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
         }
 
         return rssList;

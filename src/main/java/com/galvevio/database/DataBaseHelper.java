@@ -277,17 +277,22 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private void copyDataBase() throws IOException {
         InputStream mInput = mContext.getAssets().open(DB_NAME);
-        String outFileName = DB_PATH + DB_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        // Copies in 1024-byte chunks until read reports the end of the stream.
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        OutputStream mOutput = null;
+        try {
+            String outFileName = DB_PATH + DB_NAME;
+            mOutput = new FileOutputStream(outFileName);
+            // Copies in 1024-byte chunks until read reports the end of the stream.
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
+        } finally {
+            if (mOutput != null)
+                mOutput.close();
+            mInput.close();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     /**

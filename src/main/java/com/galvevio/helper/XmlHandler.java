@@ -8,6 +8,7 @@ import com.galvevio.util.SharedPreferenceUtil;
 import com.util.RssFeedStructure;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,8 @@ public class XmlHandler extends DefaultHandler {
 
 
         if (qName.equalsIgnoreCase("media:content")) {
-            // A literal "null" url is stored as an empty link.
-            if (!atts.getValue("url").toString().equalsIgnoreCase("null")) {
+            // A missing or literal "null" url is stored as an empty link.
+            if (atts.getValue("url") != null && !atts.getValue("url").toString().equalsIgnoreCase("null")) {
                 feedStr.setImgLink(atts.getValue("url").toString());
             } else {
                 feedStr.setImgLink("");
@@ -142,6 +143,7 @@ public class XmlHandler extends DefaultHandler {
     public List<RssFeedStructure> getLatestArticles(String feedUrl) {
 
         URL url = null;
+        InputStream in = null;
         try {
             // Formating data of xml feed
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -159,9 +161,17 @@ public class XmlHandler extends DefaultHandler {
             xr.setContentHandler(this);
             // This handler receives the events, so the list and scores build up across calls on
             // the same instance.
-            xr.parse(new InputSource(url.openStream()));
+            in = url.openStream();
+            xr.parse(new InputSource(in));
         } catch (IOException | SAXException | ParserConfigurationException ignored) {
 
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         // returning populated objects
         return rssList;

@@ -17,7 +17,7 @@ public class Logger {
 	public static final String FILE_URL = "/sdcard/debug_mtanyct.txt";
 	private static boolean debug = true;
 	private static String appName = "NYC APP";
-	private static boolean debugInFile = true;
+	private static boolean debugInFile = false;
 
 	/**
 	 * This method is use to print desired Message on LogCat.
@@ -94,9 +94,12 @@ public class Logger {
 				// Append mode keeps earlier entries; each message is followed by a newline and a
 				// dashed separator line.
 				FileOutputStream fos = new FileOutputStream(f, true);
-				fos.write((msg + "\n--------------------------------\n")
-						.getBytes());
-				fos.close();
+				try {
+					fos.write((msg + "\n--------------------------------\n")
+							.getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
