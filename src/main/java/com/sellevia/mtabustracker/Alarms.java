@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists saved stop reminders, lets the user edit or delete them, and keeps the weekly AlarmManager
@@ -281,7 +282,7 @@ public class Alarms extends Fragment {
 								int minute = 0;
 								// Parses the stored 12-hour text back into the picker's 24-hour
 								// fields. On a parse failure the picker shows 0:00.
-								SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+								SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 								try {
 								    Date formatedTime = formatter.parse(mor);
 								    hour = formatedTime.getHours();
@@ -296,7 +297,7 @@ public class Alarms extends Fragment {
 							
 							int e_hour = 0;
 							int e_minute = 0;
-							SimpleDateFormat e_formatter = new SimpleDateFormat("hh:mm a");
+							SimpleDateFormat e_formatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 							try {
 							    Date e_formatedTime = e_formatter.parse(eve);
 							    e_hour = e_formatedTime.getHours();
@@ -393,7 +394,7 @@ public class Alarms extends Fragment {
 							db.updateAlert("tbl_reminder", 0, Long.parseLong(id), values);
 							// isNeedToUpdate is true so that days unchecked in this edit get their
 							// alarms cancelled as well as the checked ones rescheduled.
-							startAlert(uri, code,true);
+							startAlert(uri, id,true);
 							 dialog.dismiss();
 							 // The list is rebuilt from the table so the row shows the saved times
 							 // and days.
@@ -480,15 +481,15 @@ public class Alarms extends Fragment {
 
 	}
 	
-	private void startAlert(String uriStop,String code,boolean isNeedToUpdate) {
+	private void startAlert(String uriStop,String s_no,boolean isNeedToUpdate) {
 
 		int time = 10;
 		Logger.errorLog("time interval change "+time);
 
-		// Looks the row up by stop code and uses the last match. It runs after updateAlert so the
-		// new times and days are read.
-		Cursor c = db.fetchAlert("tbl_reminder", 0, "code='"
-				+ code + "'");
+		// Looks the edited row up by its sr_no. It runs after updateAlert so the new times and
+		// days are read.
+		Cursor c = db.fetchAlert("tbl_reminder", 0, "sr_no='"
+				+ s_no + "'");
 		
 		if (c != null && c.getCount() > 0) {
 			c.moveToLast();
@@ -762,9 +763,10 @@ public class Alarms extends Fragment {
 		
 		int hour = 0;
 		int minute = 0;
-		// Stored times are 12-hour strings such as "06:05 PM". If parsing fails, hour and minute
-		// stay 0 and the alarm is set for midnight.
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+		// Stored times are 12-hour strings such as "06:05 PM", with English markers whatever the
+		// device's language. If parsing fails, hour and minute stay 0 and the alarm is set for
+		// midnight.
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 		try {
 		    Date formatedTime = formatter.parse(time);
 		    hour = formatedTime.getHours();
@@ -856,13 +858,13 @@ public class Alarms extends Fragment {
 
 		Intent alarmIntent = new Intent(getActivity().getBaseContext(),
 				Alarmservice.class);
-		// code, Id and s_name are fields filled when the edit dialog loads a row, so the extras
-		// carry the last row loaded there.
+		// code, Id, s_name and isMile are fields filled when the edit dialog loads a row, so the
+		// extras carry the last row loaded there.
 		alarmIntent.putExtra("uriStop", uriStop);
 		alarmIntent.putExtra("Code", code);
 		alarmIntent.putExtra("Id", Id);
 		alarmIntent.putExtra("ShortName", s_name);
-		alarmIntent.putExtra("isMile", false);
+		alarmIntent.putExtra("isMile", Boolean.parseBoolean(isMile));
 		
 		Logger.errorLog("in start alarm", "yes");
 		alarmIntent.putExtra("alarmid", alarmId);

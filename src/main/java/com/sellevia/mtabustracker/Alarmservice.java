@@ -59,6 +59,7 @@ public class Alarmservice extends Service {
     public void onStart(Intent intent, int startId) {
         if (intent == null) {
             stopSelf();
+            return;
         }
 
         if (Common.isConnectedToInternet(getApplicationContext()))
@@ -120,7 +121,8 @@ public class Alarmservice extends Service {
                         // Turning the alarm off in settings stops the network request here.
                         if (SharedPreferenceUtil.getInstance(this).isAlarm())
                         {
-                            new GetMiles(alarmModel).execute("");
+                            new GetMiles(alarmModel, alarmId, startId).execute("");
+                            return;
                         }
                     }
                 else
@@ -137,6 +139,7 @@ public class Alarmservice extends Service {
                 Log.i("In notification:: ", "null");
             }
         }
+        stopSelf(startId);
     }
 
     @Override
@@ -147,9 +150,12 @@ public class Alarmservice extends Service {
     public class GetMiles extends AsyncTask<String, Integer, String> {
 
         AlarmModel alarmModel;
-        public GetMiles(AlarmModel alarmModel)
+        int alarmId, startId;
+        public GetMiles(AlarmModel alarmModel, int alarmId, int startId)
         {
             this.alarmModel = alarmModel;
+            this.alarmId = alarmId;
+            this.startId = startId;
         }
 
         @Override
@@ -204,12 +210,12 @@ public class Alarmservice extends Service {
                                 // Picks whichever of this entry and the next is closer to the
                                 // reminder distance.
                                 int pos=getNearest(i,MilesReminder);
-                                notification(alarmModel, stopMonitoringModels.get(pos));
+                                notification(alarmModel, stopMonitoringModels.get(pos), alarmId);
                                 isAlarmRinged=true;
                                 break;
                             }
                         }else{
-                            notification(alarmModel, stopMonitoringModels.get(i));
+                            notification(alarmModel, stopMonitoringModels.get(i), alarmId);
                             isAlarmRinged = true;
                             break;
                         }
@@ -221,13 +227,14 @@ public class Alarmservice extends Service {
                 if(!isAlarmRinged){
                     try {
                         Log.e("in isAlarmRinged ::", "isAlarmRinged" + isAlarmRinged);
-                        notification(alarmModel, stopMonitoringModels.get(0));
+                        notification(alarmModel, stopMonitoringModels.get(0), alarmId);
                     }catch (Exception e){
                         // ignored
                     }
                 }
             }
             }
+            stopSelf(startId);
         }
     }
     /**
@@ -254,7 +261,7 @@ public class Alarmservice extends Service {
         return i;
     }
 
-    public void notification(AlarmModel alarmModel,StopMonitoringModel stopMonitoringModel) {
+    public void notification(AlarmModel alarmModel,StopMonitoringModel stopMonitoringModel,int alarmId) {
         String distanceFromJson=stopMonitoringModel.getPresentableDistance();
         String stopName = stopMonitoringModel.getStopPointName();
         String ns = Context.NOTIFICATION_SERVICE;
@@ -282,7 +289,6 @@ public class Alarmservice extends Service {
             builder.setSound(alarmSound);
         }
 
-        note.defaults |= Notification.DEFAULT_VIBRATE;
         note.defaults |= Notification.DEFAULT_SOUND;
         Intent intentRemind=new Intent(this,StopMonitoringActivity.class);
         intentRemind.putExtra("Code", alarmModel.getCode());
@@ -299,6 +305,7 @@ public class Alarmservice extends Service {
                 .setContentText(contentText)
                 .build();
         note.flags |= Notification.FLAG_AUTO_CANCEL;
+        note.defaults |= Notification.DEFAULT_VIBRATE;
         mgr.notify(alarmId, note);
         Log.e("alarmId in notification",""+alarmId);
     }

@@ -47,6 +47,8 @@ public class GetSearchDataService extends Service implements
 			AsyncCopySearchDatabase asyncCopySearchDatabase = new AsyncCopySearchDatabase(
 					this, this);
 			asyncCopySearchDatabase.execute();
+		} else {
+			this.stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

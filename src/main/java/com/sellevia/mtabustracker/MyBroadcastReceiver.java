@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Boot receiver: re-registers the weekly repeating reminder alarms for every distinct code stored
@@ -376,9 +377,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 		int hour = 0, minute = 0;
 		// Expects 12-hour text with a marker, such as "07:30 PM", which getHours turns into 19.
-		// The AM/PM marker follows the default locale. If parsing fails, hour and minute stay 0
-		// and the alarm targets midnight.
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+		// The AM/PM marker is English whatever the device's language. If parsing fails, hour and
+		// minute stay 0 and the alarm targets midnight.
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
 		try {
 			Date formatedTime = formatter.parse(time);
@@ -462,20 +463,22 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-		Intent alarmIntent = new Intent(context, AlarmBroadCastReceiver.class);
+		Intent alarmIntent = new Intent(context, Alarmservice.class);
 
 		alarmIntent.putExtra("uriStop", alarmModel.getUri());
 		alarmIntent.putExtra("Code", alarmModel.getCode());
 		alarmIntent.putExtra("Id", alarmModel.getId());
 		alarmIntent.putExtra("ShortName", alarmModel.getShortName());
-		alarmIntent.putExtra("isMile", false);
+		alarmIntent.putExtra("isMile", alarmModel.isMiles());
 		Logger.errorLog("in start alarm", "yes");
 		alarmIntent.putExtra("alarmid", alarmId);
 
 		Log.e("alarm id", "" + alarmId);
 		// PendingIntent matching ignores extras, so cancel finds the alarm by request code and
-		// target alone. With flags 0, an existing match keeps its original extras.
-		PendingIntent pi = PendingIntent.getBroadcast(context, alarmId, alarmIntent, 0);
+		// target alone; the target is the same service as in SetAlarm and Alarms, so their later
+		// edits and deletes cancel these alarms too. With flags 0, an existing match keeps its
+		// original extras.
+		PendingIntent pi = PendingIntent.getService(context, alarmId, alarmIntent, 0);
 
 		if (!isNeedToCancel) {
 			Logger.errorLog("in start alarm", "yes");

@@ -34,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class SetAlarm extends Activity implements View.OnClickListener {
 	private Spinner spnr_remindbymile;
@@ -229,6 +230,9 @@ public class SetAlarm extends Activity implements View.OnClickListener {
 							// earlier alarms to cancel.
 							startAlert(UriStop, code, true);
 						} else {
+							if (c != null) {
+								c.close();
+							}
 							// insert data
 							addReminderDataInDatabase("", itemMiles, UriStop,
 									code, morningTime, eveningTime);
@@ -471,7 +475,7 @@ public class SetAlarm extends Activity implements View.OnClickListener {
 	private void forDay(int alarmId, int alarmDay, String time, Boolean isNeedToCancel) {
 		int hour = 0;
 		int minute = 0;
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 		try {
 			Date formatedTime = formatter.parse(time);
 			hour = formatedTime.getHours();
@@ -577,7 +581,7 @@ public class SetAlarm extends Activity implements View.OnClickListener {
 		alarmIntent.putExtra("Code", code);
 		alarmIntent.putExtra("Id", Id);
 		alarmIntent.putExtra("ShortName", shortName);
-		alarmIntent.putExtra("isMile", false);
+		alarmIntent.putExtra("isMile", isMile);
 		Logger.errorLog("in start alarm", "yes");
 		// Here alarm id can be used to pick out a particular alarm later
 		alarmIntent.putExtra("alarmid", alarmId);

@@ -1,6 +1,7 @@
 package com.sellevia.mtabustracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -129,19 +131,24 @@ public class ReminderFireTest {
         assertEquals("[113]", ReminderSetTest.alarmIds().toString());
         ScheduledAlarm alarm = ReminderSetTest.alarms().get(0);
         assertEquals(ReminderSetTest.WEEK, alarm.getIntervalMs());
-        deliver(shadowOf(alarm.operation).getSavedIntent());
+        alarm.operation.send();
         AppHarness.runStartedServices();
         assertTrue(AppHarness.settleUntil(() -> notes.getNotification(113) != null));
         assertEquals("Your Bus is 0.9 miles away", title(notes.getNotification(113)));
     }
 
-    /** A reminder of the stop at the distance is saved and its alarm goes off. */
-    private void start(String code, String miles, int alarmId) {
+    /** A reminder of the stop at the distance is saved; the intent of its alarm. */
+    private Intent saved(String code, String miles, int alarmId) {
         DataBase db = new DataBase(app).open();
         db.createAlert("tbl_reminder", 0, new String[] {miles, "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + code,
             code, "M15", null, "08:30 AM", "", "true", "false", "false", "false", "false", "false", "false", "true", "stop"});
         db.close();
-        Robolectric.buildService(Alarmservice.class, new Intent().putExtra("Code", code).putExtra("alarmid", alarmId)).create().startCommand(0, 1);
+        return new Intent().putExtra("Code", code).putExtra("alarmid", alarmId);
+    }
+
+    /** A reminder of the stop at the distance is saved and its alarm goes off. */
+    private void start(String code, String miles, int alarmId) {
+        Robolectric.buildService(Alarmservice.class, saved(code, miles, alarmId)).create().startCommand(0, 1);
     }
 
     /** As start; the title of the notification it posts. */
@@ -158,6 +165,20 @@ public class ReminderFireTest {
         assertEquals("Your Bus is approaching", fire("400114", "1.0 miles away", 123));
         assertEquals("Your Bus is 0.5 miles away", fire("400104", "0.5 miles away", 213));
         assertEquals("Your Bus is 0.9 miles away", fire("400104", "0.8 miles away", 223));
+    }
+
+    @Test
+    public void twoAlarmsCloseTogetherEachTellOfTheirStopThenTheServiceStops() {
+        ServiceController<Alarmservice> service = Robolectric.buildService(Alarmservice.class, saved("400104", "0.9 miles away", 113))
+                .create().startCommand(0, 1);
+        service.withIntent(saved("400114", "1.5 miles away", 123)).startCommand(0, 2);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+        assertTrue(AppHarness.settleUntil(() -> notes.size() == 2));
+        assertEquals("Your Bus is 0.9 miles away", title(notes.getNotification(113)));
+        assertEquals(113, shadowOf(notes.getNotification(113).contentIntent).getRequestCode());
+        assertEquals("Your Bus is 1.5 miles away", title(notes.getNotification(123)));
+        assertEquals(2, shadowOf(service.get()).getStopSelfId());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** Setting a reminder (SetAlarm) and the rules it rests on: alarm ids and times, update of a stop's reminder, the time picker. */
@@ -191,6 +192,22 @@ public class ReminderSetTest {
             assertTrue("alarm " + id, alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + WEEK);
             assertEquals(WEEK, alarm.getIntervalMs());
         }
+    }
+
+    @Test
+    public void aReminderGoesOffAtItsTimeOnADeviceInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.CHINA);
+            setReminder("400104", "2 AV/E 72 ST", "0.9 miles away", R.id.cb_monday);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("08:30 AM", rows().get(0)[6]);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms().get(0).getTriggerAtMs());
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
     }
 
     @Test
