@@ -138,6 +138,8 @@ public class BusStatusActivity extends AppCompatActivity {
                     TextviewTime.setText("Updated @ " + updateTime);
                     Dialog.dismiss();
                     Progress();
+                } else {
+                    Dialog.dismiss();
                 }
             }
         });
@@ -247,11 +249,11 @@ public class BusStatusActivity extends AppCompatActivity {
             // after being used.
             if (sorti.equalsIgnoreCase("sort")) {
                 sorti="reverse";
-                Collections.sort(rssStr, new SortingOrder());
+                if (rssStr != null) Collections.sort(rssStr, new SortingOrder());
             } else if (sorti.equalsIgnoreCase("reverse")) {
                 sorti="normal";
                 Collections.reverseOrder();
-                Collections.sort(rssStr, new ReverseOrder());
+                if (rssStr != null) Collections.sort(rssStr, new ReverseOrder());
             } else {
                 sorti="";
             }

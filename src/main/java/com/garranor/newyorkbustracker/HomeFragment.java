@@ -1027,6 +1027,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                     searchString = "error_search";
                 } else {
                     // if true mean stop code is there so continue
+                    PDialog.dismiss();
 
                     if (Common.isNetworkAvailable(HomeFragment.this)) {
                         Intent intent = new Intent(HomeFragment.this, StopMonitoringFragment.class);

@@ -194,7 +194,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
                 Log.i("Distance Vs Stops ::", firstCharDistance + "::" + StopReminder);
 
-                if (firstCharDistance <= StopReminder) {
+                if (!first.equals("at") && firstCharDistance <= StopReminder) {
                     notification();
                 }
             }
@@ -210,7 +210,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 if (firstCharDistance <= milesReminderInt) {
                     notification();
                 }
-            } else if (distance.contains("stops")) {
+            } else if (distance.contains("stop")) {
                 notification();
             }
         }
@@ -252,8 +252,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             builder = new NotificationCompat.Builder(context);
 
         }
-        note.defaults |= Notification.DEFAULT_VIBRATE;
-        note.defaults |= Notification.DEFAULT_SOUND;
+        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
 
 

@@ -42,10 +42,12 @@ public class OpenNewsActivity extends Activity{
          newsTitle = intent.getStringExtra("newsTitle");
          newsDescription = intent.getStringExtra("newsDescription");
          newsDate = intent.getStringExtra("newsDate");
-        // title is set only when newsType contains "ago".
+        // When newsType contains "ago" the title is its text before the line break; otherwise the
+        // whole type.
         if(this.newsType.contains("ago")){
             trimTitle = getSubString(newsType, "\n", "");
             title = "<font color='#ffffff'>" + trimTitle + "</font>"; }
+        else title = "<font color='#ffffff'>" + newsType + "</font>";
 
         TextView tiTitle = (TextView) this.findViewById(R.id.tvBigTitle);
         Typeface tf=Typeface.createFromAsset(getAssets(), "gxm.ttf");
@@ -61,9 +63,9 @@ public class OpenNewsActivity extends Activity{
 
         TextView tNewsDescription = (TextView) this.findViewById(R.id.tvDescription);
 
-       // For "mist" items the description is cut at the first " [".
-       if (newsType.contains("mist")) {
-            final String subString = getSubString(newsDescription, " [", " ");
+       // For "mist" items the description is cut at the first " [", if it has one.
+       if (newsType.contains("mist") && newsDescription.contains(" [")) {
+            final String subString = getSubString(newsDescription, " [", "");
             tNewsDescription.setText(subString, TextView.BufferType.SPANNABLE);
         }else {
            final String subString = newsDescription;
@@ -161,6 +163,8 @@ public class OpenNewsActivity extends Activity{
              */
             @Override
             protected void onPostExecute(Drawable result) {
+                // A failed fetch leaves the placeholder empty.
+                if (result == null) return;
                 // set the correct bound according to the result from HTTP call
                 urlDrawable.setBounds(0, 0, 0 + result.getIntrinsicWidth(),0 + result.getIntrinsicHeight());
                 // change the reference of the current drawable to the result from the HTTP call

@@ -492,6 +492,7 @@ public class SBSActivity extends AppCompatActivity {
      */
     public class GetStopForuriMTANYCT extends AsyncTask<String, Integer, String> {
         String uriMTNYCT;
+        String searchString = SBSActivity.this.searchString;
 
         public GetStopForuriMTANYCT(String uriMTNYCT) {
             this.uriMTNYCT = uriMTNYCT;
@@ -528,8 +529,8 @@ public class SBSActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // On an empty or failed response, retry the route with the MTABC agency prefix
             if (result.equals("-1") || result == "" || result.trim().length() <= 0 || result == null) {
-                // Builds the route id from the searchString field as it stands when this task
-                // completes.
+                // Builds the route id from the searchString held when this task was made, the route
+                // that was tapped for it.
                 String uri_mta_bc = "http://bustime.mta.info/api/where/stops-for-route/MTABC_" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
                 GetStopForuriMTABC get_MTABC = new GetStopForuriMTABC(uri_mta_bc);
                 get_MTABC.execute("");

@@ -440,6 +440,12 @@ public class SearchFragment extends Activity implements View.OnClickListener {
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
 
     /**
      * Back opens the favorites screen with the stack above it cleared and finishes this one,
@@ -713,6 +719,7 @@ public class SearchFragment extends Activity implements View.OnClickListener {
             } else {
                 // Last fallback: the text is tried once more as a stop code, and GetStopCodeUrl
                 // opens its own progress dialog.
+                PDialog.dismiss();
                 String url = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_MTA_API_KEY&MonitoringRef=" + searchString;
                 new GetStopCodeUrl(url, searchString).execute("");
             }

@@ -25,6 +25,8 @@ public class Splash extends Activity {
 
     final String PREFS_NAME = "MyPrefsFile";
 
+    private final Handler handler = new Handler();
+
 
 
 
@@ -45,7 +47,7 @@ public class Splash extends Activity {
         startService(new Intent(this, GetSearchDataService.class));
 
         // The Handler is created on the main thread, so the delayed task runs on the UI thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -59,6 +61,13 @@ public class Splash extends Activity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay ends opens no screen.
+        handler.removeCallbacksAndMessages(null);
     }
     // Clears the contents of the app's data directory, keeping lib
     public void clearApplicationData() {

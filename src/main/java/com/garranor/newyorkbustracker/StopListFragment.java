@@ -332,13 +332,15 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 			public void onClick(final View v) {
 				// The first tap scrolls to the right-direction header, which setList places after
 				// all left-direction stops. The next tap returns to the left header, and taps keep
-				// alternating.
+				// alternating. A tap before the header is listed does nothing.
 				if (Right) {
 					View item = llList.findViewWithTag(Tag_Stop_Right);
+					if (item == null) return;
 					mObservableScrollView.scrollTo(0, Math.round(item.getY()));
 					Right = false;
 				} else {
 					View item = llList.findViewWithTag(Tag_Stop_Left);
+					if (item == null) return;
 					mObservableScrollView.scrollTo(0, Math.round((item.getY() + 295)));
 					Right = true;
 				}

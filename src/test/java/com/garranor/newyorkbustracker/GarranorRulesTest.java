@@ -9,10 +9,15 @@ import static com.garranor.newyorkbustracker.GarranorScreensTest.savedNames;
 import static com.garranor.newyorkbustracker.GarranorScreensTest.search;
 import static com.garranor.newyorkbustracker.GarranorScreensTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,5 +140,40 @@ public class GarranorRulesTest {
         assertEquals(List.of(), savedNames());
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals(version, new SettingStore(app).getApp_Version());
+    }
+
+    @Test
+    public void stopCodeFoundAfterTheRouteLookupsClosesTheSearchDialog() throws Exception {
+        copySearchDb();
+        search(GarranorScreensTest.busTab(), R.id.search, "400102 ");
+        assertEquals("400102", opened(StopMonitoringFragment.class).getStringExtra("Code"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SearchFragment stopTab = (SearchFragment) launch(SearchFragment.class);
+        ((TextView) stopTab.findViewById(R.id.edautocompletetext)).setText("400102");
+        stopTab.performNotRecogniseSearch();
+        assertEquals("400102", opened(StopMonitoringFragment.class).getStringExtra("Code"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void changeDirectionBeforeAnyStopIsListedDoesNothing() throws Exception {
+        Activity stops = AppHarness.launch(new Intent(app, StopListFragment.class).putExtra("ShortName", "M99").putExtra("Id", "MTA NYCT_M99")
+                .putExtra("Uri", "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_M99.json?key=K&includePolylines=false&version=2"));
+        assertTrue(AppHarness.settleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+        stops.findViewById(R.id.changeDirection).performClick();
+        assertEquals(0, stops.findViewById(R.id.ScrollView).getScrollY());
+    }
+
+    @Test
+    public void newsOfAnyTypeOpensAndAFailedImageLeavesItsPlaceholder() throws Exception {
+        OpenNewsActivity news = (OpenNewsActivity) AppHarness.launch(new Intent(app, OpenNewsActivity.class).putExtra("newsType", "M15")
+                .putExtra("newsTitle", "Detour on 2 Av").putExtra("newsDescription", "Buses use 3 Av.").putExtra("newsDate", "Dec 17"));
+        assertTrue(AppHarness.visibleTexts(news).containsAll(List.of("M15", "Detour on 2 Av", "Buses use 3 Av.")));
+        Drawable image = news.new URLImageParser(news.findViewById(R.id.tvDescription), news).getDrawable("http://images.invalid/detour.png");
+        AppHarness.settle(1000);
+        assertEquals(0, image.getBounds().width());
     }
 }
