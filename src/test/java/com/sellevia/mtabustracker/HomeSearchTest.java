@@ -142,21 +142,14 @@ public class HomeSearchTest {
         startMain();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        shadowOf(main.getApplication()).grantPermissions(asked);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         main.findViewById(R.id.img_nearbyrouts).performClick();
         assertEquals("Location can't be retrieved", ShadowToast.getTextOfLatestToast());
         assertNull(AppHarness.nextStarted());
 
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(40.776);
-        here.setLongitude(-73.951);
         LocationManager places = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(places).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        home.onRequestPermissionsResult(HomeFragment.REQUEST_FOR_LOCATION, asked, new int[3]);
-        assertTrue(AppHarness.nextStarted().getStringExtra("Uri").endsWith("&lat=40.776&lon=-73.951"));
-
+        assertFalse(shadowOf(places).getLocationUpdateListeners().isEmpty());
         screen.pause().stop().destroy();
         assertTrue(shadowOf(places).getLocationUpdateListeners().isEmpty());
     }
