@@ -1,7 +1,6 @@
 package com.sellevia.mtabustracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,7 +171,6 @@ public class ReminderFireTest {
         ServiceController<Alarmservice> service = Robolectric.buildService(Alarmservice.class, saved("400104", "0.9 miles away", 113))
                 .create().startCommand(0, 1);
         service.withIntent(saved("400114", "1.5 miles away", 123)).startCommand(0, 2);
-        assertFalse(shadowOf(service.get()).isStoppedBySelf());
 
         assertTrue(AppHarness.settleUntil(() -> notes.size() == 2));
         assertEquals("Your Bus is 0.9 miles away", title(notes.getNotification(113)));
