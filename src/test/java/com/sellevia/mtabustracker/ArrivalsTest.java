@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.galvevio.database.DataBaseHelper;
 import com.galvevio.model.SearchObject;
 import com.galvevio.util.SettingStore;
 
@@ -67,8 +66,7 @@ public class ArrivalsTest {
         Activity arrivals = arrivalsFromHome("400104");
         arrivals.findViewById(R.id.img_search).performClick();
         // A stop code that the search data knows and the server does not: nothing opens.
-        new DataBaseHelper(app()).getWritableDatabase().execSQL("INSERT INTO Search (dataid, datatype) VALUES (?, ?)", new Object[] {"499999", "2"});
-        search(arrivals, "499999");
+        search(arrivals, stopTheServerDoesNotKnow());
         AppHarness.settle(1000);
         assertNull(AppHarness.nextStarted());
         String[][] cases = {{"Q6", "MTABC_Q06"}, {"Q70-SBS", "MTABC_Q70+"}};

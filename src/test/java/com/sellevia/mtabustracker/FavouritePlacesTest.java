@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalletia.DataBase;
-import com.galvevio.database.DataBaseHelper;
 import com.prinerex.Preferences;
 
 import org.junit.Test;
@@ -174,10 +173,8 @@ public class FavouritePlacesTest {
     @Test
     public void stopCodeTheServerDoesNotKnowShowsNoMatch() throws Exception {
         MainActivity main = startMain();
-        new DataBaseHelper(main).getWritableDatabase().execSQL("INSERT INTO Search (longname, shortname, agencyid, dataid, datatype, issynced)"
-                + " VALUES ('OLD STOP', '499999', 'MTA NYCT', '499999', '2', '1')");
         Activity picker = AppHarness.launch(openPicker(main, R.id.container_addmoreroute));
-        search(picker, "499999");
+        search(picker, stopTheServerDoesNotKnow());
         assertTrue(AppHarness.settleUntil(() -> picker.findViewById(R.id.noMatch).isShown()));
     }
 

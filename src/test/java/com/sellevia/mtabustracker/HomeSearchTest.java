@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -123,11 +122,7 @@ public class HomeSearchTest {
         MainActivity main = startMain();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(40.776);
-        here.setLongitude(-73.951);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        placeKnown();
         main.findViewById(R.id.img_nearbyrouts).performClick();
         Intent near = AppHarness.nextStarted();
         assertTrue(near.getStringExtra("Uri"), near.getStringExtra("Uri").endsWith("&lat=40.776&lon=-73.951"));

@@ -5,12 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.brataZa.SettingActivity;
@@ -61,10 +58,7 @@ public class MainScreensTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppHarness.nextStarted().getAction());
 
         shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(40.776);
-        here.setLongitude(-73.951);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        placeKnown();
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         AppHarness.settle(100);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.galvevio.database.DataBaseHelper;
 import com.galvevio.util.SettingStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +104,20 @@ final class SelleviaSteps {
     /** All texts shown on the screen, joined by "|", each space run as one space. */
     static String shown(Activity screen) {
         return String.join("|", AppHarness.visibleTexts(screen)).replaceAll("[\\s\u00a0]+", " ");
+    }
+
+    /** The network's last known place is on 2nd Avenue at E 79 St. */
+    static void placeKnown() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.776);
+        here.setLongitude(-73.951);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /** Stop code 499999 is in the search data, and the server does not know it. */
+    static String stopTheServerDoesNotKnow() {
+        new DataBaseHelper(app()).getWritableDatabase().execSQL("INSERT INTO Search (dataid, datatype) VALUES (?, ?)", new Object[] {"499999", "2"});
+        return "499999";
     }
 
     static void online(boolean on) {
