@@ -412,9 +412,8 @@ public class SBSActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the route in a field that the MTANYCT task's fallback reads when the task finishes,
-     * not when the row was tapped. A second tap before then changes the route the fallback asks
-     * for.
+     * Stores the route in a field. Each MTANYCT task copies it when made, so its fallback asks for
+     * the route that was tapped for it, even after a second tap.
      */
     public void performNewSBS_Search(String searchString) {
         this.searchString = searchString;

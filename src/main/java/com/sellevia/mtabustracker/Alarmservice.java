@@ -67,7 +67,6 @@ public class Alarmservice extends Service {
 
             super.onStart(intent, startId);
             String code=null;
-            // A null intent throws here and is treated as having no code, so nothing further runs.
             try{
                 code = intent.getStringExtra("Code");
                 alarmId=intent.getIntExtra("alarmid", 0);

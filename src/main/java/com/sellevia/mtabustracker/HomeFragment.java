@@ -571,7 +571,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
                 // Results from this request overwrite the defaults. A permission missing from the
                 // arrays keeps its default of granted, because addPermission only requested
                 // permissions that were not yet granted. If the request is interrupted and both
-                // arrays are empty, all three stay granted and the nearby-routes screen opens.
+                // arrays are empty, all three stay granted and the place is looked up as on a grant.
                 for (int i = 0; i < permissions.length; i++){
                     perms.put(permissions[i], grantResults[i]);
                 }
