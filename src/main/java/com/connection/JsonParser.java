@@ -28,7 +28,7 @@ public class JsonParser {
 	 * empty list, never null.
 	 */
 	public static ArrayList<RoutesData> readRoutesData(String response) {
-		ArrayList<RoutesData> arrGetSearchZip = new ArrayList<RoutesData>();
+		ArrayList<RoutesData> routesData = new ArrayList<RoutesData>();
 
 		try {
 			JSONObject jObject = new JSONObject(response);
@@ -38,9 +38,9 @@ public class JsonParser {
 
 			for (int i = 0; i < listArray.length(); i++) {
 				try {
-					arrGetSearchZip.add(new RoutesData(listArray.getJSONObject(i)));
+					routesData.add(new RoutesData(listArray.getJSONObject(i)));
 				} catch (Exception e) {
-					arrGetSearchZip.add(null);
+					routesData.add(null);
 				}
 			}
 		}
@@ -48,7 +48,7 @@ public class JsonParser {
 		catch (Exception e) {
 			Logger.errorLog("Error in readLoginResponse() :" + e.toString());
 		}
-		return arrGetSearchZip;
+		return routesData;
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class JsonParser {
 				
 				Log.e("LocationObject",jsonObject+"");
 				
-				JSONArray listArray_in = jsonObject.getJSONArray("routes");
-				JSONObject jsonObject2=listArray_in.getJSONObject(0);
-				Log.e("finalid",jsonObject2.getString("id")+jsonObject2.getString("shortName"));
+				JSONArray routesArray = jsonObject.getJSONArray("routes");
+				JSONObject firstRoute=routesArray.getJSONObject(0);
+				Log.e("finalid",firstRoute.getString("id")+firstRoute.getString("shortName"));
 				try {
 					// A constructor failure here keeps a null slot instead of stopping the loop.
 					arrStopForLocationData.add(new StopForLocationModel(listArray.getJSONObject(i)));
@@ -150,22 +150,22 @@ public class JsonParser {
 	 * entry. It returns null if the path is missing or the array is empty.
 	 */
 	public static ArrayList<StopsForRoutesModel> readStopRouteData(String response) {
-		ArrayList<StopsForRoutesModel> agencyModels = new ArrayList<StopsForRoutesModel>();
+		ArrayList<StopsForRoutesModel> stopsForRoutesModels = new ArrayList<StopsForRoutesModel>();
 		try {
 
 			JSONObject jObject = new JSONObject(response);
 			JSONObject data_obj = jObject.getJSONObject("data");
 			JSONObject references_obj = data_obj.getJSONObject("references");
 			JSONArray routeArray = references_obj.getJSONArray("routes");
-			JSONObject dataObj = routeArray.getJSONObject(0);
-			agencyModels.add(new StopsForRoutesModel(dataObj));
+			JSONObject route = routeArray.getJSONObject(0);
+			stopsForRoutesModels.add(new StopsForRoutesModel(route));
 
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			agencyModels = null;
+			stopsForRoutesModels = null;
 		}
-		return agencyModels;
+		return stopsForRoutesModels;
 	}
 
 	/**
@@ -197,16 +197,16 @@ public class JsonParser {
 		try {
 			JSONObject jObject = new JSONObject(response);
 			JSONObject siriObject = jObject.getJSONObject("Siri");
-			JSONObject onbectServe = siriObject.getJSONObject("ServiceDelivery");
-			JSONArray listArray = onbectServe.getJSONArray("VehicleMonitoringDelivery");
+			JSONObject serviceDelivery = siriObject.getJSONObject("ServiceDelivery");
+			JSONArray listArray = serviceDelivery.getJSONArray("VehicleMonitoringDelivery");
 
 			for (int i = 0; i < listArray.length(); i++) {
-				JSONArray VehicleActivity = listArray.getJSONObject(i).getJSONArray("VehicleActivity");
-				for (int j = 0; j < VehicleActivity.length(); j++) {
-					JSONObject object = VehicleActivity.getJSONObject(j);
-					JSONObject MonitoredVehicleJourney = object.getJSONObject("MonitoredVehicleJourney");
-					JSONObject MonitoredCall = MonitoredVehicleJourney.getJSONObject("MonitoredCall");
-					vehicleMonitoringModels.add(new VehicleMonitoringModel(MonitoredCall));
+				JSONArray vehicleActivity = listArray.getJSONObject(i).getJSONArray("VehicleActivity");
+				for (int j = 0; j < vehicleActivity.length(); j++) {
+					JSONObject object = vehicleActivity.getJSONObject(j);
+					JSONObject vehicleJourney = object.getJSONObject("MonitoredVehicleJourney");
+					JSONObject monitoredCall = vehicleJourney.getJSONObject("MonitoredCall");
+					vehicleMonitoringModels.add(new VehicleMonitoringModel(monitoredCall));
 				}
 			}
 		}
@@ -222,18 +222,18 @@ public class JsonParser {
 		try {
 			JSONObject jObject = new JSONObject(response);
 			JSONObject siriObject = jObject.getJSONObject("Siri");
-			JSONObject onbectServe = siriObject.getJSONObject("ServiceDelivery");
-			JSONArray listArray = onbectServe.getJSONArray("StopMonitoringDelivery");
+			JSONObject serviceDelivery = siriObject.getJSONObject("ServiceDelivery");
+			JSONArray listArray = serviceDelivery.getJSONArray("StopMonitoringDelivery");
 			// The loop runs exactly once, so only the first StopMonitoringDelivery is read.
 			for (int i = 0; i < 1; i++) {
-				JSONArray MonitoredStopVisit = listArray.getJSONObject(0).getJSONArray("MonitoredStopVisit");
+				JSONArray stopVisits = listArray.getJSONObject(0).getJSONArray("MonitoredStopVisit");
 				// An empty MonitoredStopVisit array gives an empty list. A missing one throws and
 				// the method returns null.
-				if (MonitoredStopVisit != null && MonitoredStopVisit.length() > 0) {
-					for (int j = 0; j < MonitoredStopVisit.length(); j++) {
-						JSONObject object = MonitoredStopVisit.getJSONObject(j);
-						JSONObject MonitoredVehicleJourney = object.getJSONObject("MonitoredVehicleJourney");
-						stopMonitorModel.add(new StopMonitoringModel(MonitoredVehicleJourney));
+				if (stopVisits != null && stopVisits.length() > 0) {
+					for (int j = 0; j < stopVisits.length(); j++) {
+						JSONObject object = stopVisits.getJSONObject(j);
+						JSONObject vehicleJourney = object.getJSONObject("MonitoredVehicleJourney");
+						stopMonitorModel.add(new StopMonitoringModel(vehicleJourney));
 					}
 				}
 			}

@@ -34,17 +34,17 @@ public class JsonParser {
 	 * @return routes data
 	 */
 	public static ArrayList<RoutesData> readRoutesData(String response) {
-		JSONObject respone;
+		JSONObject json;
 		ArrayList<RoutesData> routesDatas = new ArrayList<RoutesData>();
 		RoutesData models = null;
 
 		try {
-			respone = new JSONObject(response);
-			JSONObject routerInfo = respone.getJSONObject("data");
-			JSONArray routArray = routerInfo.getJSONArray("list");
-			for (int i = 0; i < routArray.length(); i++) {
+			json = new JSONObject(response);
+			JSONObject dataObj = json.getJSONObject("data");
+			JSONArray routesArray = dataObj.getJSONArray("list");
+			for (int i = 0; i < routesArray.length(); i++) {
 				try {
-					models = new RoutesData(routArray.getJSONObject(i));
+					models = new RoutesData(routesArray.getJSONObject(i));
 					routesDatas.add(models);
 				} catch (Exception e) {
 					routesDatas.add(null);
@@ -67,14 +67,14 @@ public class JsonParser {
 			String response) {
 		// Expects data.routes. The model constructor absorbs missing fields, so a null entry
 		// appears only when an element is not an object.
-		JSONObject respone;
+		JSONObject json;
 		ArrayList<RoutesForLocationModel> routesForLocations = new ArrayList<RoutesForLocationModel>();
 		RoutesForLocationModel models = null;
 
 		try {
-			respone = new JSONObject(response);
-			JSONObject routerInfo = respone.getJSONObject("data");
-			JSONArray routesArray = routerInfo.getJSONArray("routes");
+			json = new JSONObject(response);
+			JSONObject dataObj = json.getJSONObject("data");
+			JSONArray routesArray = dataObj.getJSONArray("routes");
 			for (int i = 0; i < routesArray.length(); i++) {
 				try {
 					models = new RoutesForLocationModel(
@@ -96,47 +96,47 @@ public class JsonParser {
 	 * result null.
 	 */
 	public static ArrayList<AgencyModel> readAgencyData(String response) {
-		JSONObject race;
-		ArrayList<AgencyModel> category = new ArrayList<AgencyModel>();
-		AgencyModel categoryModel = null;
+		JSONObject agencyJson;
+		ArrayList<AgencyModel> agencies = new ArrayList<AgencyModel>();
+		AgencyModel agency = null;
 		try {
-			JSONObject jsonCategory = new JSONObject(response);
-			JSONArray data = jsonCategory.getJSONArray("data");
+			JSONObject json = new JSONObject(response);
+			JSONArray data = json.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				race = data.getJSONObject(i).getJSONObject("agency");
-				categoryModel = new AgencyModel(race);
-				category.add(categoryModel);
+				agencyJson = data.getJSONObject(i).getJSONObject("agency");
+				agency = new AgencyModel(agencyJson);
+				agencies.add(agency);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			category = null;
+			agencies = null;
 		}
 
-		return category;
+		return agencies;
 	}
 
 	public static ArrayList<StopsForRoutesModel> readStopRouteData(
 			String response) {
-		JSONObject race;
-		ArrayList<StopsForRoutesModel> category = new ArrayList<StopsForRoutesModel>();
-		StopsForRoutesModel categoryModel = null;
+		JSONObject routeJson;
+		ArrayList<StopsForRoutesModel> stopsForRoutes = new ArrayList<StopsForRoutesModel>();
+		StopsForRoutesModel stopsForRoute = null;
 		try {
-			JSONObject jsonCategory = new JSONObject(response);
-			JSONObject data = jsonCategory.getJSONObject("data");
+			JSONObject json = new JSONObject(response);
+			JSONObject data = json.getJSONObject("data");
 
-			JSONObject referances = data.getJSONObject("references");
-			JSONArray routes = referances.getJSONArray("routes");
+			JSONObject references = data.getJSONObject("references");
+			JSONArray routes = references.getJSONArray("routes");
 			// Only the first route under data.references.routes is used, so the list holds exactly
 			// one model; an empty routes array gives null.
-			race = routes.getJSONObject(0);
-			categoryModel = new StopsForRoutesModel(race);
-			category.add(categoryModel);
+			routeJson = routes.getJSONObject(0);
+			stopsForRoute = new StopsForRoutesModel(routeJson);
+			stopsForRoutes.add(stopsForRoute);
 		} catch (Exception e) {
 			e.printStackTrace();
-			category = null;
+			stopsForRoutes = null;
 		}
 
-		return category;
+		return stopsForRoutes;
 	}
 
 	/**
@@ -144,18 +144,18 @@ public class JsonParser {
 	 */
 	public static StopModel readStopNameData(String response) {
 		JSONObject data;
-		StopModel stopRouteModels = null;
+		StopModel stopModel = null;
 		try {
 			JSONObject jsonStopName = new JSONObject(response);
 			data = jsonStopName.getJSONObject("data");
-			stopRouteModels = new StopModel(data);
+			stopModel = new StopModel(data);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			stopRouteModels = null;
+			stopModel = null;
 		}
 
-		return stopRouteModels;
+		return stopModel;
 	}
 
 	/**
@@ -215,10 +215,10 @@ public class JsonParser {
 			// from a failed parse.
 			if (stopVisitArray != null && stopVisitArray.length() > 0) {
 				for (int i = 0; i < stopVisitArray.length(); i++) {
-					JSONObject monitorJourny = stopVisitArray.getJSONObject(i)
+					JSONObject vehicleJourney = stopVisitArray.getJSONObject(i)
 							.getJSONObject("MonitoredVehicleJourney");
 					stopMonitoringModels
-							.add(new StopMonitoringModel(monitorJourny));
+							.add(new StopMonitoringModel(vehicleJourney));
 				}
 			}
 
