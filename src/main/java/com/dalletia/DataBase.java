@@ -36,7 +36,7 @@ public class DataBase {
     private static final String TABLE_1_CREATE = "create table " + SaveRoute_table + " (sr_no integer primary key autoincrement,saveRouteName text,longName text," +
             "description text,uri text, shortName text, Id text, Type text, IsStop text, code text );";
 
-    private Context HCtx = null;
+    private Context context = null;
 
     private DatabaseHelper dbHelper;
     private SQLiteDatabase sqLiteDb;
@@ -44,17 +44,17 @@ public class DataBase {
     /**
      * Initialize constructor
      *
-     * @param paramContext
+     * @param context
      */
-    public DataBase(Context paramContext) {
-        HCtx = paramContext;
+    public DataBase(Context context) {
+        this.context = context;
         tables = new String[][]{ // Tables & with there fields list
                 new String[]{"sr_no", "itemMiles", "uri", "code", "shortName", "Id", "morningTime", "eveningTime", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun", "isMile", "stopName"},
                 new String[]{"sr_no","saveRouteName", "longName", "description","uri", "shortName", "Id", "Type", "IsStop", "code"},
         };
     }
     public DataBase open() throws SQLException {
-        dbHelper = new DatabaseHelper(HCtx);
+        dbHelper = new DatabaseHelper(context);
         sqLiteDb = dbHelper.getWritableDatabase();
         return this;
     }
@@ -83,13 +83,13 @@ public class DataBase {
      * for inserting into DB
      * @param myTable   : use tables defined in above
      * @param mytableInt : use tableInt defined in above
-     * @param paramArrayOfString : all other columns except row id
+     * @param columnValues : all other columns except row id
      */
-    public synchronized long createAlert(String myTable, int mytableInt, String[] paramArrayOfString) {
-        ContentValues localContentValues = new ContentValues();
-        for (int i = 0; i < paramArrayOfString.length; i++)
-            localContentValues.put(tables[mytableInt][(i + 1)], paramArrayOfString[i]);
-        return sqLiteDb.insert(myTable, null, localContentValues);
+    public synchronized long createAlert(String myTable, int mytableInt, String[] columnValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnValues.length; i++)
+            values.put(tables[mytableInt][(i + 1)], columnValues[i]);
+        return sqLiteDb.insert(myTable, null, values);
     }
 
     /**
@@ -168,14 +168,14 @@ public class DataBase {
      * @param myTable   : use custom tables defined in above
      * @param mytableInt : use tableInt defined in above
      * @param uniqueId     : Unique id of particular entry
-     * @param paramArrayOfString  : all other columns except row id
+     * @param columnValues  : all other columns except row id
      * @return : true if update is successfull else false
      */
-    public boolean updateAlert(String myTable, int mytableInt, long uniqueId, String[] paramArrayOfString) {
+    public boolean updateAlert(String myTable, int mytableInt, long uniqueId, String[] columnValues) {
 
         ContentValues args = new ContentValues();
-        for (int i = 0; i < paramArrayOfString.length; i++)
-            args.put(tables[(mytableInt)][(i + 1)], paramArrayOfString[i]);
+        for (int i = 0; i < columnValues.length; i++)
+            args.put(tables[(mytableInt)][(i + 1)], columnValues[i]);
         return sqLiteDb.update(myTable, args,
                 tables[mytableInt][0] + "=" + uniqueId, null) > 0;
     }
@@ -204,8 +204,8 @@ public class DataBase {
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
-        DatabaseHelper(Context paramContext) {
-            super(paramContext, DATABASE_NAME, null, DATABASE_VERSION);
+        DatabaseHelper(Context context) {
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         public void onCreate(SQLiteDatabase myDB) {
@@ -214,7 +214,7 @@ public class DataBase {
 
         }
 
-        public void onUpgrade(SQLiteDatabase myDB, int paramInt1, int paramInt2){
+        public void onUpgrade(SQLiteDatabase myDB, int oldVersion, int newVersion){
             myDB.execSQL(TABLE_0_CREATE);
             myDB.execSQL(TABLE_1_CREATE);
         }

@@ -184,13 +184,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					SearchObject obj = new SearchObject();
 					int id = cursor.getInt(cursor.getColumnIndex(FIELD_ID));
 					String longName = cursor.getString(cursor.getColumnIndex(FIELD_LONGNAME));
-					String routName = cursor.getString(cursor.getColumnIndex(FIELD_SHORTNAME));
+					String shortName = cursor.getString(cursor.getColumnIndex(FIELD_SHORTNAME));
 					String dataid = cursor.getString(cursor.getColumnIndex(FIELD_DATA_ID));
 					obj.setId(id);
 					obj.setLongName(longName);
-					obj.setShortName(routName);
+					obj.setShortName(shortName);
 					obj.setDataId(dataid);
-					Log.e("TAG", routName + " shortName.");
+					Log.e("TAG", shortName + " shortName.");
 					searchObj[counter] = obj;
 					counter++;
 				} while (cursor.moveToNext());
@@ -266,8 +266,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		if (resultSet.getCount() > 0 && resultSet.moveToFirst()) {
 			do {
-				String str = resultSet.getString(resultSet.getColumnIndex(FIELD_DATA_ID));
-				Log.e("Data Id", str + "");
+				String dataId = resultSet.getString(resultSet.getColumnIndex(FIELD_DATA_ID));
+				Log.e("Data Id", dataId + "");
 
 			} while (resultSet.moveToNext());
 		}

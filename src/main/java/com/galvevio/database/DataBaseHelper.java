@@ -79,7 +79,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_SEARCH);
         onCreate(sqLiteDatabase);
     }
@@ -140,19 +140,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_SEARCH + " WHERE " + FIELD_DATA_ID + " = ?",
                 new String[]{String.valueOf(dataid)});
 
-        SearchObject objRoad = null;
+        SearchObject searchObject = null;
 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            objRoad = new SearchObject();
-            objRoad.setType(cursor.getString(cursor.getColumnIndex(FIELD_TYPE)));
-            objRoad.setDataId(cursor.getString(cursor.getColumnIndex(FIELD_DATA_ID)));
-            objRoad.setLongName(cursor.getString(cursor.getColumnIndex(FIELD_LONGNAME)));
-            objRoad.setShortName(cursor.getString(cursor.getColumnIndex(FIELD_SHORTNAME)));
+            searchObject = new SearchObject();
+            searchObject.setType(cursor.getString(cursor.getColumnIndex(FIELD_TYPE)));
+            searchObject.setDataId(cursor.getString(cursor.getColumnIndex(FIELD_DATA_ID)));
+            searchObject.setLongName(cursor.getString(cursor.getColumnIndex(FIELD_LONGNAME)));
+            searchObject.setShortName(cursor.getString(cursor.getColumnIndex(FIELD_SHORTNAME)));
         }
         cursor.close();
         db.close();
-        return objRoad;
+        return searchObject;
     }
 
     /**
@@ -187,7 +187,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * @return Returns an array of {@link SearchObject} whose long or short name contains the search term.
      */
-    public SearchObject[] readSearchData(String letter) {
+    public SearchObject[] readSearchData(String searchText) {
 
 
         SearchObject[] search_datas = null;
@@ -195,7 +195,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Null or blank input gives an empty array rather than null, so callers can always
         // iterate.
-        if (letter != null && letter.trim().length() > 0) {
+        if (searchText != null && searchText.trim().length() > 0) {
 
 
             String query = "";
@@ -207,7 +207,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             // Wildcards on both sides match the term anywhere, so "ab" becomes "%ab%". A % or _ in
             // the input also acts as a wildcard.
-            String pattern = "%" + letter + "%";
+            String pattern = "%" + searchText + "%";
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery(query, new String[]{pattern, pattern});
             int recCount = cursor.getCount();
@@ -258,8 +258,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             try {
                 copyDataBase();
                 Log.e(TAG, "createDatabase database created");
-            } catch (IOException mIOException) {
-                mIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 // A copy failure is rethrown as an unchecked Error, which ends the app unless the
                 // caller catches Error.
                 throw new Error("ErrorCopyingDataBase");
@@ -322,24 +322,24 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Matches the argument against shortname and returns the dataid of the last matching row, or
      * null when none match.
      */
-    public String getselecteditem(String id) {
+    public String getselecteditem(String shortName) {
 
-        String string = null;
+        String dataId = null;
         // Select rows matching the short name
         String selectQuery = "SELECT  * FROM " + TABLE_SEARCH + " WHERE " + FIELD_SHORTNAME + " = ?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(shortName)});
 
         // looping through all rows, keeping the data id of the last one
         if (cursor.moveToFirst()) {
             do {
-                string = cursor.getString(cursor.getColumnIndex(FIELD_DATA_ID));
+                dataId = cursor.getString(cursor.getColumnIndex(FIELD_DATA_ID));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return string;
+        return dataId;
     }
 }
