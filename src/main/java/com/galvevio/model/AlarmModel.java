@@ -8,7 +8,7 @@ public class AlarmModel {
 
 	private int srNo;
 
-	private String milseValue;
+	private String milesValue;
 
 	private String uri;
 	private String code;
@@ -37,10 +37,10 @@ public class AlarmModel {
 	}
 
 	/**
-	 * @return the milseValue
+	 * @return the milesValue
 	 */
-	public String getMilseValue() {
-		return milseValue;
+	public String getMilesValue() {
+		return milesValue;
 	}
 
 	public String getUri() {
@@ -112,11 +112,11 @@ public class AlarmModel {
 	}
 
 	/**
-	 * @param milse
-	 *            the milseValue to set
+	 * @param milesValue
+	 *            the milesValue to set
 	 */
-	public void setMilesValue(String milse) {
-		this.milseValue = milse;
+	public void setMilesValue(String milesValue) {
+		this.milesValue = milesValue;
 	}
 
 	public void setUri(String uri) {

@@ -80,7 +80,7 @@ public class RoutesForLocationModel implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object paramT) {
+	public int compareTo(Object other) {
 		return 0;
 	}
 
@@ -92,9 +92,9 @@ public class RoutesForLocationModel implements Comparable {
 
 		@Override
 		public int compare(RoutesForLocationModel s1, RoutesForLocationModel s2) {
-			String StudentName1 = s1.getShortname();
-			String StudentName2 = s2.getShortname();
-			return StudentName1.compareTo(StudentName2);
+			String shortName1 = s1.getShortname();
+			String shortName2 = s2.getShortname();
+			return shortName1.compareTo(shortName2);
 		}
 	};
 }

@@ -115,7 +115,7 @@ public class Alarmservice extends Service {
                 }
                 db.close();
                 if(alarmModel!=null) {
-                    String milesReminder = alarmModel.getMilseValue();
+                    String milesReminder = alarmModel.getMilesValue();
                     if (milesReminder != null && milesReminder.length() > 0) {
                         // Turning the alarm off in settings stops the network request here.
                         if (SharedPreferenceUtil.getInstance(this).isAlarm())
@@ -201,7 +201,7 @@ public class Alarmservice extends Service {
                             // gives 0.7. The reminder value is parsed the same way, so both
                             // strings need a space.
                             float distance=Float.parseFloat(distanceFromJson.substring(0, distanceFromJson.indexOf(" ")).trim());
-                            float MilesReminder=Float.parseFloat(alarmModel.getMilseValue().trim().substring(0, alarmModel.getMilseValue().trim().indexOf(" ")).trim());
+                            float MilesReminder=Float.parseFloat(alarmModel.getMilesValue().trim().substring(0, alarmModel.getMilesValue().trim().indexOf(" ")).trim());
                                 Log.e("Distance Vs Miles ::",distance+"::"+ MilesReminder);
                             if(distance <= MilesReminder)
                             {
