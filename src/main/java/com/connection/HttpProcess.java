@@ -27,19 +27,19 @@ public class HttpProcess {
 	 */
 	public static String postDataOnServer(String url)  throws IOException{
 
-		return doit(url, 2);
+		return getWithRetries(url, 2);
 	}
 	
 	/**
-	 * i is the number of retries left; starting from 2 there are at most three requests.
+	 * retriesLeft is the number of retries left; starting from 2 there are at most three requests.
 	 */
-	private static String doit(String url, int i) throws IOException  {
+	private static String getWithRetries(String url, int retriesLeft) throws IOException  {
 		
 		Logger.errorLog("Request : ", url);
 				
         HttpURLConnection con = null;
         
-        String resonse = "";
+        String response = "";
         try {
 			try {
 				con = (HttpURLConnection) (new URL(url).openConnection());
@@ -71,30 +71,30 @@ public class HttpProcess {
 	           }
 	           r.close();
 	
-	           resonse = sb.toString();
+	           response = sb.toString();
 	
 				// retry on an empty response while attempts remain
-				if (i > 0 && (resonse == null || resonse.trim().equals("")))
-					resonse = doit(url, i - 1);
+				if (retriesLeft > 0 && (response == null || response.trim().equals("")))
+					response = getWithRetries(url, retriesLeft - 1);
 				
 	        }catch(Exception e)
 	        	{
         				Logger.errorLog("HTTP Process Error 2 :"+e.toString());
                         // "-1" marks a read failure, which callers can tell apart from the "" of a
                         // connection failure.
-                        resonse="-1";
+                        response="-1";
 	        	}
 	        finally {
 	        	if (con != null)
 	        		con.disconnect();
 	        }
-        return resonse;
+        return response;
 }
 	
 
 	public static String postDataOnServerPOST(String url,List<NameValuePair> nameValuePairs)
 	{
-		String resonse = "";
+		String result = "";
 		HttpClient httpclient = null;
         try{
         	BasicHttpParams httpParams = new BasicHttpParams();
@@ -108,7 +108,7 @@ public class HttpProcess {
             String line = null;
             // readLine strips line terminators, so lines are joined with no separator.
             while ((line = r.readLine()) != null) {
-            	resonse = resonse.concat(line); 
+            	result = result.concat(line); 
             }
             r.close();
 
@@ -116,13 +116,13 @@ public class HttpProcess {
         	{
                         // Any failure, including a non-form-encodable entity, yields "-1". That
                         // value is logged like a normal response.
-                        resonse="-1";
+                        result="-1";
         	}
         finally {
         	if (httpclient != null)
         		httpclient.getConnectionManager().shutdown();
         }
-        Logger.errorLog("Server response", resonse);
-        return resonse;
+        Logger.errorLog("Server response", result);
+        return result;
 	}
 }

@@ -45,32 +45,32 @@ public class SharedPreferenceUtil {
     }
 
 
-    public void setKEY_ISSTATUS(boolean value1) {
-        getSharedPrefs().edit().putBoolean(KEY_ISSTATUS, value1).commit();
+    public void setKEY_ISSTATUS(boolean value) {
+        getSharedPrefs().edit().putBoolean(KEY_ISSTATUS, value).commit();
     }
 
     public boolean isStatus() {
         return getSharedPrefs().getBoolean(KEY_ISSTATUS, true);
     }
 
-    public void setKEY_ISALARM(boolean value2) {
-        getSharedPrefs().edit().putBoolean(KEY_ISALARM, value2).commit();
+    public void setKEY_ISALARM(boolean value) {
+        getSharedPrefs().edit().putBoolean(KEY_ISALARM, value).commit();
     }
 
     public boolean isAlarm() {
         return getSharedPrefs().getBoolean(KEY_ISALARM, true);
     }
 
-    public void setKEY_ISTONE(boolean value4) {
-        getSharedPrefs().edit().putBoolean(KEY_ISTONE, value4).commit();
+    public void setKEY_ISTONE(boolean value) {
+        getSharedPrefs().edit().putBoolean(KEY_ISTONE, value).commit();
     }
 
     public boolean isTone() {
         return getSharedPrefs().getBoolean(KEY_ISTONE, true);
     }
 
-    public void setKEY_ISRADIOBTNCLICK(boolean value5) {
-        getSharedPrefs().edit().putBoolean(KEY_ISRADIOBTNCLICK, value5).commit();
+    public void setKEY_ISRADIOBTNCLICK(boolean value) {
+        getSharedPrefs().edit().putBoolean(KEY_ISRADIOBTNCLICK, value).commit();
     }
 
     public boolean isRadioBtnClick() {
