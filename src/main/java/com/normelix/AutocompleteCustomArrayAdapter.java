@@ -49,19 +49,19 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<SearchObject> {
             SearchObject objSearchObject = getItem(position);
             TextView textViewItem = (TextView) row.findViewById(R.id.textViewItem);
 
-            String str = objSearchObject.getShortName() + " / ";
+            String shortNamePart = objSearchObject.getShortName() + " / ";
 
             // The text is "short / long", so the names X1 and Main St show as "X1 / Main St", and
             // a missing name prints as null.
-            String str1 = str + objSearchObject.getLongName();
+            String rowText = shortNamePart + objSearchObject.getLongName();
 
 
-            textViewItem.setText(str1);
+            textViewItem.setText(rowText);
             // The data id rides on the view's tag so a click handler can read it without the
             // array.
             textViewItem.setTag(objSearchObject.getDataId());
 
-            Log.e(TAG, str1);
+            Log.e(TAG, rowText);
             textViewItem.setBackgroundColor(Color.WHITE);
         } catch (NullPointerException e) {
             e.printStackTrace();

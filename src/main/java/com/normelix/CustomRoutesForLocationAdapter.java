@@ -21,10 +21,10 @@ public class CustomRoutesForLocationAdapter extends BaseAdapter {
     ArrayList<RoutesForLocationModel> routesForLocationModels;
 
 
-    public CustomRoutesForLocationAdapter(Context context, ArrayList<RoutesForLocationModel> stops) {
+    public CustomRoutesForLocationAdapter(Context context, ArrayList<RoutesForLocationModel> routes) {
         super();
         this.context = context;
-        this.routesForLocationModels = stops;
+        this.routesForLocationModels = routes;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class CustomRoutesForLocationAdapter extends BaseAdapter {
         // A new row is inflated on every call and convertView is not reused.
         View rowView = inflater.inflate(R.layout.routeslist, parent, false);
 
-        TextView stopcode = (TextView) rowView.findViewById(R.id.routesName);
-        stopcode.setText(routesForLocationModels.get(position).getShortname());
+        TextView routeName = (TextView) rowView.findViewById(R.id.routesName);
+        routeName.setText(routesForLocationModels.get(position).getShortname());
 
         return rowView;
     }

@@ -54,9 +54,9 @@ public class CustomStopAlertAdapter extends BaseAdapter {
 		View rowView = inflater.inflate(R.layout.item_list_alert, parent,
 				false);
 
-		TextView stopName = (TextView) rowView.findViewById(R.id.tv_alert);
+		TextView alertText = (TextView) rowView.findViewById(R.id.tv_alert);
 
-		stopName.setText(stopModels.get(position).getDescription());
+		alertText.setText(stopModels.get(position).getDescription());
 
 		return rowView;
 	}

@@ -55,9 +55,9 @@ public class CustomVehicleAlertAdapter extends BaseAdapter {
 		View rowView = inflater.inflate(R.layout.item_list_alert, parent,
 				false);
 
-		TextView stopName = (TextView) rowView.findViewById(R.id.tv_alert);
+		TextView alertText = (TextView) rowView.findViewById(R.id.tv_alert);
 
-		stopName.setText(vehicleModels.get(position).getDescription());
+		alertText.setText(vehicleModels.get(position).getDescription());
 
 		return rowView;
 

@@ -61,7 +61,7 @@ public class RssReaderListAdapter extends ArrayAdapter<RssFeedStructure> {
                             + imageAndTexts1.get(position).getImgLink() + " :: "
                             + imageAndTexts1.get(position).getTitle());
 
-            String imgLinkStr = imageAndTexts1.get(position).getTitle();
+            String title = imageAndTexts1.get(position).getTitle();
 
             String feedText = imageAndTexts1.get(position).getDescription();
             feed.setText(feedText);
@@ -90,7 +90,7 @@ public class RssReaderListAdapter extends ArrayAdapter<RssFeedStructure> {
                 URL imgUrl = new URL(imageAndTexts1.get(position).getTitle()
                         .toString());
 
-                Toast.makeText(getContext(), "title " + imgLinkStr, Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(), "title " + title, Toast.LENGTH_SHORT)
                         .show();
 
                 // The literal text "null" skips the connection.

@@ -125,8 +125,8 @@ public class SaveRouteAdapter extends BaseAdapter {
 
             }
         });
-        Button cancle = (Button) convertView.findViewById(R.id.btnCancle);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        Button cancel = (Button) convertView.findViewById(R.id.btnCancle);
+        cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
