@@ -99,16 +99,14 @@ public class DataBase {
      * @param whereCondition :  WHERE(Condition)
      */
     public synchronized boolean deleteAlert(String myTable, int mytableInt, String whereCondition) {
-        boolean bl = sqLiteDb.delete(myTable, whereCondition, null) > 0;
-        return bl;
+        return sqLiteDb.delete(myTable, whereCondition, null) > 0;
     }
 
     /**
      * Matches on the sr_no column of the chosen table.
      */
     public boolean deleteAlert(String myTable, int mytableInt, long uniqueId) {
-        boolean bl = sqLiteDb.delete(myTable, tables[mytableInt][0] + "=" + uniqueId, null) > 0;
-        return bl;
+        return sqLiteDb.delete(myTable, tables[mytableInt][0] + "=" + uniqueId, null) > 0;
     }
 
     /**
@@ -116,8 +114,7 @@ public class DataBase {
      */
     public synchronized Cursor fetchAllAlerts(String myTable, int mytableInt) {
         try {
-            Cursor cursor = sqLiteDb.query(myTable, tables[mytableInt], null, null, null, null, null);
-            return cursor;
+            return sqLiteDb.query(myTable, tables[mytableInt], null, null, null, null, null);
         } catch (Exception ex) {
             return null;
         }
@@ -125,8 +122,7 @@ public class DataBase {
 
     public synchronized Cursor fetchAllAlerts(String myTable, int mytableInt, String sortField) {
         try {
-            Cursor cursor = sqLiteDb.query(myTable, tables[mytableInt], null, null, null, null, sortField);
-            return cursor;
+            return sqLiteDb.query(myTable, tables[mytableInt], null, null, null, null, sortField);
         } catch (Exception ex) {
             return null;
         }
@@ -175,7 +171,7 @@ public class DataBase {
 
         ContentValues args = new ContentValues();
         for (int i = 0; i < columnValues.length; i++)
-            args.put(tables[(mytableInt)][(i + 1)], columnValues[i]);
+            args.put(tables[mytableInt][(i + 1)], columnValues[i]);
         return sqLiteDb.update(myTable, args,
                 tables[mytableInt][0] + "=" + uniqueId, null) > 0;
     }

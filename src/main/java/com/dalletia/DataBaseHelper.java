@@ -147,7 +147,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			values.put(FIELD_SHORTNAME, shortname);
 			values.put(FIELD_TYPE, type);
 			long id = db.insert(TABLE_SEARCH, null, values);
-			flag = (id > 0) ? true : false;
+			flag = id > 0;
 			db.close(); // Closing database connection
 			if (flag)
 				Log.e("TAG", shortname + " created.");

@@ -52,7 +52,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 		view.setTag(drawerHolder);
 		// The position indexes the list handed to ArrayAdapter, since both hold the same list, and
 		// it must lie within its size.
-		DrawerItem dItem = (DrawerItem) drawerItemList.get(position);
+		DrawerItem dItem = drawerItemList.get(position);
 		drawerHolder.ItemName.setText(dItem.getCatName());
 
 		Log.d("Getview", "Passed5");

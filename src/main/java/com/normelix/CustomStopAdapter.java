@@ -49,7 +49,7 @@ public class CustomStopAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // get selected entry
-        StopModel model = (StopModel) stopnamearray.get(position);
+        StopModel model = stopnamearray.get(position);
 
         // A new row is inflated on every call and convertView is ignored, so nothing stays from a
         // recycled row.

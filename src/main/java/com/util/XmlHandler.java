@@ -72,11 +72,11 @@ public class XmlHandler extends DefaultHandler
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
 
-        if (isBus == true && localName.equalsIgnoreCase("name"))
+        if (isBus && localName.equalsIgnoreCase("name"))
         {
             feedStr.setTitle(chars.toString());
         }
-        else if (isBus == true && localName.equalsIgnoreCase("status"))
+        else if (isBus && localName.equalsIgnoreCase("status"))
         {
             feedStr.setDescription(chars.toString());
             if (chars.toString().equalsIgnoreCase("GOOD SERVICE"))
@@ -108,7 +108,7 @@ public class XmlHandler extends DefaultHandler
             // DELAYS gives (100+25)/10 = 12.5. Unrecognised statuses add nothing.
             total = ((float)(goodServicePoints + serviceChangePoints + plannedWorkPoints + delayPoints))/10;
             // Equals total*25, e.g. 12.5 gives 312.5; it is only logged.
-            grosstotal = (float)(total)*100/4;
+            grosstotal = total*100/4;
             Log.e("Percentage", "percentages" + total);
             Log.e("brief", "brief" + goodServicePoints+"."+serviceChangePoints+"."+plannedWorkPoints+"."+delayPoints+"."+grosstotal);
             Log.e("brief", "brief" + grosstotal);
@@ -122,7 +122,7 @@ public class XmlHandler extends DefaultHandler
             isBus = false;
         // Closing "line" commits the current item; later name/status go to a fresh one. Lines
         // outside "bus" are not added.
-        if (isBus == true && localName.equalsIgnoreCase("line"))
+        if (isBus && localName.equalsIgnoreCase("line"))
         {
             rssList.add(feedStr);
             feedStr = new RssFeedStructure();

@@ -57,8 +57,8 @@ public class XmlHandler extends DefaultHandler {
 
         if (qName.equalsIgnoreCase("media:content")) {
             // A missing or literal "null" url is stored as an empty link.
-            if (atts.getValue("url") != null && !atts.getValue("url").toString().equalsIgnoreCase("null")) {
-                feedStr.setImgLink(atts.getValue("url").toString());
+            if (atts.getValue("url") != null && !atts.getValue("url").equalsIgnoreCase("null")) {
+                feedStr.setImgLink(atts.getValue("url"));
             } else {
                 feedStr.setImgLink("");
             }
@@ -107,10 +107,6 @@ public class XmlHandler extends DefaultHandler {
             Log.e("brief", "brief" + grosstotal);
             mPreferenceSetting.setPercentage(total);
 
-
-        } else if (isBus && localName.equalsIgnoreCase("status")) {
-        } else if (isBus && qName.equalsIgnoreCase("name")) {
-        } else if (isBus && localName.equalsIgnoreCase("name")) {
 
         }
 

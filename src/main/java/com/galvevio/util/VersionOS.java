@@ -11,7 +11,6 @@ public class VersionOS {
 	 */
 	public boolean checkVersion() {
 		// Checks the device's running API level, not the app's target SDK.
-		int currentapiVersion = Build.VERSION.SDK_INT;
-		return currentapiVersion >= Build.VERSION_CODES.M;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 }
