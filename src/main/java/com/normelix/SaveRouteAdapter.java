@@ -135,7 +135,7 @@ public class SaveRouteAdapter extends BaseAdapter {
                 db.open();
                 // The database row is deleted first, while pos still points at the clicked entry
                 // whose trimmed sr_no selects it.
-                db.deleteAlert("tbl_saveRoute", 1, "sr_no='" + values.get(pos).getSr_no().trim() + "'");
+                db.deleteAlert(DataBase.SaveRoute_table, DataBase.SaveRoute_Int, "sr_no='" + values.get(pos).getSr_no().trim() + "'");
                 db.close();
                 // This removes the first element equal to the clicked one, and later rows shift
                 // down by one position.

@@ -30,8 +30,8 @@ public class SharedPreferenceUtil {
     }
 
     public SharedPreferences getSharedPrefs() {
-        // All keys live in the "UserInfo" file; mode 0 is MODE_PRIVATE.
-        return mContext.getSharedPreferences("UserInfo", 0);
+        // All keys live in the private "UserInfo" file.
+        return mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
     public void setIsUserLoggedIn(boolean value) {

@@ -61,7 +61,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // On API 17 and up the data directory comes from ApplicationInfo. Older levels build the
         // usual path from the package name. Both end in /databases/, so DB_NAME can be appended
         // directly.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         else
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
