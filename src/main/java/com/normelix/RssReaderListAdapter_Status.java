@@ -30,14 +30,14 @@ public class RssReaderListAdapter_Status extends ArrayAdapter<RssFeedStructure> 
     int i = 0, j = 0, k = 0, l = 0;
     int Toatal;
 
-    List<RssFeedStructure> imageAndTexts1 = null;
+    List<RssFeedStructure> feedItems = null;
 
     public RssReaderListAdapter_Status(Activity activity,
                                        List<RssFeedStructure> imageAndTexts) {
         // The resource id 0 is never used, since getView inflates its own layout, and getCount
         // comes from ArrayAdapter.
         super(activity, 0, imageAndTexts);
-        imageAndTexts1 = imageAndTexts;
+        feedItems = imageAndTexts;
     }
 
     @Override
@@ -57,20 +57,20 @@ public class RssReaderListAdapter_Status extends ArrayAdapter<RssFeedStructure> 
 
         try {
             Log.d("rssfeed",
-                    "imageAndTexts1.get(position).getImgLink() :: "
-                            + imageAndTexts1.get(position).getImgLink() + " :: "
-                            + imageAndTexts1.get(position).getTitle());
+                    "feedItems.get(position).getImgLink() :: "
+                            + feedItems.get(position).getImgLink() + " :: "
+                            + feedItems.get(position).getTitle());
 
-            String title = imageAndTexts1.get(position).getTitle();
+            String title = feedItems.get(position).getTitle();
 
-            String feedText = imageAndTexts1.get(position).getDescription();
+            String feedText = feedItems.get(position).getDescription();
             feed.setText(feedText);
 
             // The description picks the text colour, matched ignoring case against four statuses,
             // and other values keep the default colour.
-            String feedType = imageAndTexts1.get(position).getDescription();
+            String feedType = feedItems.get(position).getDescription();
 
-            String busNameTxt = imageAndTexts1.get(position).getTitle();
+            String busNameTxt = feedItems.get(position).getTitle();
             busName.setText(busNameTxt);
 
             // A null description throws here once both texts are set, and the catch keeps the row
@@ -86,8 +86,8 @@ public class RssReaderListAdapter_Status extends ArrayAdapter<RssFeedStructure> 
             }
             // The title is treated as a URL, and an invalid one throws and silently ends the block
             // after text and colour are applied.
-            if (imageAndTexts1.get(position).getTitle() != null) {
-                URL imgUrl = new URL(imageAndTexts1.get(position).getTitle()
+            if (feedItems.get(position).getTitle() != null) {
+                URL imgUrl = new URL(feedItems.get(position).getTitle()
                         .toString());
 
                 Toast.makeText(getContext(), "title " + title, Toast.LENGTH_SHORT)

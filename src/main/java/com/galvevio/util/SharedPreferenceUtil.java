@@ -42,9 +42,9 @@ public class SharedPreferenceUtil {
 	/**
 	 * Set "KEY_ISLOGGEDIN" key value
 	 */
-	public void setIsUserLoggedIn(boolean isLoggid) {
+	public void setIsUserLoggedIn(boolean isLoggedIn) {
 		// commit() writes synchronously on the calling thread; its success result is discarded.
-		getSharedPrefs().edit().putBoolean(KEY_ISLOGGEDIN, isLoggid).commit();
+		getSharedPrefs().edit().putBoolean(KEY_ISLOGGEDIN, isLoggedIn).commit();
 	}
 
 	/**
