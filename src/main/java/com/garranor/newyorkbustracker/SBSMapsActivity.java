@@ -31,9 +31,9 @@ public class SBSMapsActivity extends Activity {
     Matrix matrix = new Matrix();
     Matrix savedMatrix = new Matrix();
     /**
-     * 0 is NONE, matching the mode constants above.
+     * One of the mode constants above.
      */
-    int mode = 0;
+    int mode = NONE;
     PointF start = new PointF();
     PointF mid = new PointF();
     float oldDist = 1.0F;

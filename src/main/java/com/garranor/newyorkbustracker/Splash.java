@@ -35,7 +35,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The flag is written only after the data directory is cleared. The preferences file lives
         // under that directory and is removed too. Because folders are kept and the values are
         // still in memory, commit writes the file back with the flag set to false.

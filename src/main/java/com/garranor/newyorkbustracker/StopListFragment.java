@@ -284,7 +284,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 					// route saved twice is unfavorited with one tap.
 					db.deleteAlert("tbl_saveRoute", 1, shortNameClause(ShortName));
 
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.favorite_icon1));
 					} else {
 						favorite.setBackground(getResources().getDrawable(R.drawable.favorite_icon1));
@@ -313,7 +313,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 							addReminderDataInDatabase(Search_name);
 							dialog.dismiss();
 
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.favorite_icon2));
 							} else {
 								favorite.setBackground(getResources().getDrawable(R.drawable.favorite_icon2));
@@ -354,13 +354,13 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 		int sdk = Build.VERSION.SDK_INT;
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			if (sdk < 16) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.favorite_icon2));
 			} else {
 				favorite.setBackground(getResources().getDrawable(R.drawable.favorite_icon2));
 			}
 		} else {
-			if (sdk < 16) {
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.favorite_icon1));
 			} else {
 				favorite.setBackground(getResources().getDrawable(R.drawable.favorite_icon1));
@@ -472,15 +472,15 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 1) {
-			if (resultCode == -1) {
-				if (Build.VERSION.SDK_INT < 16) {
+			if (resultCode == RESULT_OK) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone_orange));
 				} else {
 					remind.setBackground(getResources().getDrawable(R.drawable.remind_tone_orange));
 				}
 			}
-			if (resultCode == 0) {
-				if (Build.VERSION.SDK_INT < 16) {
+			if (resultCode == RESULT_CANCELED) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone));
 				} else {
 					remind.setBackground(getResources().getDrawable(R.drawable.remind_tone));
@@ -1406,7 +1406,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 		super.onPause();
 		// Stores the route short name under "Search" on every pause. Cancelling the timer means no
 		// refresh runs while paused, and onResume restarts the countdown from timeleft.
-		SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE).edit();
 		editor.putString("Search", ShortName);
 		editor.commit();
 		timer.cancel();
