@@ -892,7 +892,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                 // the matched name is the route id that gets queried.
                 if (Common.namelist.contains(searchString)) {
                     int index = Common.namelist.indexOf(searchString);
-                    searchString = Common.codelist.get(index).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(index).toUpperCase(Locale.getDefault()).trim();
 
                     String routesUri = "http://bustime.mta.info/api/where/stops-for-route/" + "MTA NYCT_" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
                     new GetStopForuriMTANYCT(routesUri).execute("");
@@ -904,8 +904,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                         // becomes "M15+", which is then used as "MTA NYCT_M15+".
                         if (searchString.contains("-SBS")) {
                             String[] tempSplit = searchString.split("-");
-                            String finalStr = tempSplit[0] + "+";
-                            searchString = finalStr;
+                            searchString = tempSplit[0] + "+";
                         }
                         String routesUri = "http://bustime.mta.info/api/where/stops-for-route/" + "MTA NYCT_" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
                         new GetStopForuriMTANYCT(routesUri).execute("");

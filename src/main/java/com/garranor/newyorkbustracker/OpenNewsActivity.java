@@ -68,8 +68,7 @@ public class OpenNewsActivity extends Activity{
             final String subString = getSubString(newsDescription, " [", "");
             tNewsDescription.setText(subString, TextView.BufferType.SPANNABLE);
         }else {
-           final String subString = newsDescription;
-           tNewsDescription.setText(subString);
+           tNewsDescription.setText(newsDescription);
        }
 
         // Makes links in the description clickable.

@@ -424,9 +424,9 @@ public class SBSActivity extends AppCompatActivity {
             // "MTA NYCT_". The space in that prefix is turned into %20 in doInBackground, e.g.
             // "MTA NYCT_B44" becomes "MTA%20NYCT_B44".
             if (this.searchString.equals("Q70") || this.searchString.equals("Q52") || this.searchString.equals("Q53")) {
-                uri_mta_nyct = "http://bustime.mta.info/api/where/stops-for-route/MTABC_" + this.searchString + "" + "+.json?key=YOUR_API_KEY" + "" + "&includePolylines=false&version=2";
+                uri_mta_nyct = "http://bustime.mta.info/api/where/stops-for-route/MTABC_" + this.searchString + "+.json?key=YOUR_API_KEY&includePolylines=false&version=2";
             } else {
-                uri_mta_nyct = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + this.searchString + "" + "+.json?key=YOUR_API_KEY" + "" + "&includePolylines=false&version=2";
+                uri_mta_nyct = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + this.searchString + "+.json?key=YOUR_API_KEY&includePolylines=false&version=2";
             }
             GetStopForuriMTANYCT get_MTANYCT = new GetStopForuriMTANYCT(uri_mta_nyct);
             // The argument is ignored; doInBackground reads only the URL given to the constructor.

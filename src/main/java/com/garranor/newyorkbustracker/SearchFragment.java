@@ -399,7 +399,7 @@ public class SearchFragment extends Activity implements View.OnClickListener {
                 if (Common.namelist.contains(searchString)) {
 
                     int index = Common.namelist.indexOf(searchString);
-                    searchString = Common.codelist.get(index).toString().toUpperCase(Locale.getDefault()).trim();
+                    searchString = Common.codelist.get(index).toUpperCase(Locale.getDefault()).trim();
 
                     // "MTA NYCT_" contains a space; the download task turns it into %20 before the
                     // request.

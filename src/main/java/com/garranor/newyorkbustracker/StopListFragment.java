@@ -225,7 +225,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 		mObservableScrollView.setCallbacks(this);
 		refresh = (LinearLayout) findViewById(R.id.refresh);
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-		String currentTime = sdf.format(new Date()).toString();
+		String currentTime = sdf.format(new Date());
 		time = (TextView) findViewById(R.id.tv_refresh_time);
 		time.setText("REFRESH (UPDATED " + currentTime + ")");
 
@@ -968,7 +968,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 				if (Common.namelist.contains(searchString)) {
 					int value = Common.namelist.indexOf(searchString);
 
-					searchString = Common.codelist.get(value).toString().toUpperCase(Locale.getDefault()).trim();
+					searchString = Common.codelist.get(value).toUpperCase(Locale.getDefault()).trim();
 					// GetStopForuriMTANYCT replaces the space in "MTA NYCT_" with %20 before the
 					// request.
 					uri = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString
@@ -1392,7 +1392,7 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 				iv.invalidate();
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-			String currentTime = sdf.format(new Date()).toString();
+			String currentTime = sdf.format(new Date());
 			// The timestamp is updated after every vehicle fetch, whether or not it returned data.
 			time.setText("REFRESH (UPDATED " + currentTime + ")");
 			if (PDialog != null) {

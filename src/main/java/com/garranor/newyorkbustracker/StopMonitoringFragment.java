@@ -147,9 +147,9 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
         }
         // First load. It shows its own progress dialog. Later loads come from the refresh timer
         // and show none.
-        Object mTime = new GetStopMonitoringdata(stopUri).execute("");
+        new GetStopMonitoringdata(stopUri).execute("");
 
-        @SuppressLint("SimpleDateFormat") String currentTimeStamp = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
+        @SuppressLint("SimpleDateFormat") String currentTimeStamp = new SimpleDateFormat("hh:mm:ss a").format(new Date());
         mObservableScrollView = (ObservableScrollView) findViewById(R.id.ScrollView);
         mObservableScrollView.setCallbacks(this);
         backButton = (ImageView) findViewById(R.id.back);
@@ -601,7 +601,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
                 autoRefresh = false;
             }
 
-            String currentTimeStamp = new SimpleDateFormat("hh:mma").format(new Date()).toString();
+            String currentTimeStamp = new SimpleDateFormat("hh:mma").format(new Date());
             if (currentTimeStamp.contains("00:")) {
                 currentTimeStamp = currentTimeStamp.replace("00:", "12:");
             }
@@ -660,7 +660,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
                 busEnroute.setVisibility(View.GONE);
             }
 
-            String currentTimeStamp1 = new SimpleDateFormat("hh:mm:ss a").format(new Date()).toString();
+            String currentTimeStamp1 = new SimpleDateFormat("hh:mm:ss a").format(new Date());
         }
 
     }
@@ -679,7 +679,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
             JSONArray stopMonitoringDelivery = ServiceDelivery.getJSONArray("StopMonitoringDelivery");
             JSONObject monitoredStopVisit = stopMonitoringDelivery.getJSONObject(0);
             JSONArray fo_Monitored = monitoredStopVisit.getJSONArray("MonitoredStopVisit");
-            hasStopId = fo_Monitored != null ? (fo_Monitored.length() >= 0 ? true : false) : false;
+            hasStopId = fo_Monitored != null ? fo_Monitored.length() >= 0 : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -849,8 +849,6 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
      * getTime throws. addViewInList's catch then drops that row.
      */
     private void ForMinutes() {
-        String ExpectedArrivalTime = this.ExpectedArrivalTime;
-        String ResponseTime = strResTime;
         SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS");
         now.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         Date Date1 = null, Date2 = null;
@@ -860,7 +858,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
             e.printStackTrace();
         }
         try {
-            Date2 = now.parse(ResponseTime);
+            Date2 = now.parse(strResTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -911,7 +909,6 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
      * 14:05 this gives HOUR "02", MINUTE "05", am_pm "PM" and strDate "02:05 PM".
      */
     private void ForTime() {
-        String OriginAimedDepartureTime = this.OriginAimedDepartureTime;
         DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         utcFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         Date date1 = null;
@@ -1039,14 +1036,7 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
      * deletes by.
      */
     public void addReminderDataInDatabase(String RouteNameSave) {
-        String savedRouteName = RouteNameSave;
-        String LongName = this.LongName;
-        String Description = this.Description;
-        String URI = stopUri;
-        String ShortName = this.ShortName;
-        String Id = StopMonitoringFragment.this.code;
-
-        String[] columnInstances = {savedRouteName, LongName, Description, URI, ShortName, Id};
+        String[] columnInstances = {RouteNameSave, LongName, Description, stopUri, ShortName, code};
         db.open();
         db.createAlert("tbl_saveRoute", 1, columnInstances);
         db.close();
