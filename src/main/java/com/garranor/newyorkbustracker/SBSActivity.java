@@ -507,20 +507,20 @@ public class SBSActivity extends AppCompatActivity {
 
             // "-1" marks a failed download; onPostExecute treats it as failure and falls back to
             // MTABC.
-            String isUpdate_Data = "-1";
+            String response = "-1";
             try {
                 // A raw space is not allowed in a URL. The field keeps the encoded form, so the
                 // "Uri" extra passed on below already contains %20.
                 this.uriMTNYCT = this.uriMTNYCT.replace(" ", "%20");
-                isUpdate_Data = HttpProcess.postDataOnServer(uriMTNYCT);
+                response = HttpProcess.postDataOnServer(uriMTNYCT);
             } catch (IOException e) {
                 e.printStackTrace();
-                isUpdate_Data = "-1";
+                response = "-1";
             }
 
             // Logs the full response body at error level on every call, failures included.
-            Logger.errorLog("@Response download :: " + isUpdate_Data);
-            return isUpdate_Data;
+            Logger.errorLog("@Response download :: " + response);
+            return response;
         }
 
         @Override
@@ -583,17 +583,17 @@ public class SBSActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String isUpdate_Data = "-1";
+            String response = "-1";
             try {
                 this.uriMTABC = this.uriMTABC.replace(" ", "%20");
-                isUpdate_Data = HttpProcess.postDataOnServer(uriMTABC);
+                response = HttpProcess.postDataOnServer(uriMTABC);
             } catch (IOException e) {
                 e.printStackTrace();
-                isUpdate_Data = "-1";
+                response = "-1";
             }
 
-            Logger.errorLog("@Response download :: " + isUpdate_Data);
-            return isUpdate_Data;
+            Logger.errorLog("@Response download :: " + response);
+            return response;
         }
 
         @Override
