@@ -674,12 +674,12 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
         boolean hasStopId = false;
         try {
             JSONObject response = new JSONObject(responseStr);
-            JSONObject jsonSisi = response.getJSONObject("Siri");
-            JSONObject ServiceDelivery = jsonSisi.getJSONObject("ServiceDelivery");
+            JSONObject siri = response.getJSONObject("Siri");
+            JSONObject ServiceDelivery = siri.getJSONObject("ServiceDelivery");
             JSONArray stopMonitoringDelivery = ServiceDelivery.getJSONArray("StopMonitoringDelivery");
-            JSONObject monitoredStopVisit = stopMonitoringDelivery.getJSONObject(0);
-            JSONArray fo_Monitored = monitoredStopVisit.getJSONArray("MonitoredStopVisit");
-            hasStopId = fo_Monitored != null ? fo_Monitored.length() >= 0 : false;
+            JSONObject delivery = stopMonitoringDelivery.getJSONObject(0);
+            JSONArray monitoredStopVisit = delivery.getJSONArray("MonitoredStopVisit");
+            hasStopId = monitoredStopVisit != null ? monitoredStopVisit.length() >= 0 : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -706,12 +706,12 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
             if (situtionExchangeDelivery != null && situtionExchangeDelivery.length() > 0) {
 
                 JSONObject situtionObj = situtionExchangeDelivery.getJSONObject(0);
-                JSONObject issuesInfoObj = situtionObj.getJSONObject("Situations");
-                JSONArray ptSituationElement = issuesInfoObj.getJSONArray("PtSituationElement");
+                JSONObject situations = situtionObj.getJSONObject("Situations");
+                JSONArray ptSituationElement = situations.getJSONArray("PtSituationElement");
                 ArrayList<StopMonitoringModel> alertModels = new ArrayList<StopMonitoringModel>();
                 for (int i = 0; i < ptSituationElement.length(); i++) {
-                    JSONObject pobj = ptSituationElement.getJSONObject(i);
-                    alertModels.add(new StopMonitoringModel(pobj));
+                    JSONObject situation = ptSituationElement.getJSONObject(i);
+                    alertModels.add(new StopMonitoringModel(situation));
 
                     // The alert panel is shown only when at least one situation element exists.
                     llAlert.setVisibility(View.VISIBLE);
@@ -849,28 +849,28 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
      * getTime throws. addViewInList's catch then drops that row.
      */
     private void ForMinutes() {
-        SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS");
-        now.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-        Date Date1 = null, Date2 = null;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS");
+        format.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        Date arrivalDate = null, responseDate = null;
         try {
-            Date1 = now.parse(ExpectedArrivalTime);
+            arrivalDate = format.parse(ExpectedArrivalTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            Date2 = now.parse(strResTime);
+            responseDate = format.parse(strResTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.e("DAte1", "" + Date1);
-        Log.e("DAte2", "" + Date2);
-        Log.e("DAte1", "" + Date1.getTime());
-        Log.e("DAte2", "" + Date2.getTime());
+        Log.e("DAte1", "" + arrivalDate);
+        Log.e("DAte2", "" + responseDate);
+        Log.e("DAte1", "" + arrivalDate.getTime());
+        Log.e("DAte2", "" + responseDate.getTime());
         // The gap is taken as an absolute value, so an arrival time already behind the response
         // time still shows a positive minute count.
-        long diff = Date1.getTime() - Date2.getTime();
+        long diff = arrivalDate.getTime() - responseDate.getTime();
         if (diff < 0) {
-            diff = Date2.getTime() - Date1.getTime();
+            diff = responseDate.getTime() - arrivalDate.getTime();
         }
 
         // Truncates to whole minutes. With expected 10:17:45.000 and response 10:05:10.000, the
@@ -909,21 +909,21 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
      * 14:05 this gives HOUR "02", MINUTE "05", am_pm "PM" and strDate "02:05 PM".
      */
     private void ForTime() {
-        DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        utcFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        DateFormat newYorkFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        newYorkFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         Date date1 = null;
         try {
-            date1 = utcFormat.parse(OriginAimedDepartureTime);
+            date1 = newYorkFormat.parse(OriginAimedDepartureTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.e("Date a ", utcFormat.format(date1));
-        DateFormat pstFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        pstFormat.setTimeZone(TimeZone.getDefault());
-        String parsedDate = pstFormat.format(date1);
+        Log.e("Date a ", newYorkFormat.format(date1));
+        DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+        localFormat.setTimeZone(TimeZone.getDefault());
+        String parsedDate = localFormat.format(date1);
         Date date2 = null;
         try {
-            date2 = pstFormat.parse(parsedDate);
+            date2 = localFormat.parse(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1010,9 +1010,9 @@ public class StopMonitoringFragment extends Activity implements View.OnClickList
 
                         // The adapter is rebuilt for every row. Only the last one, holding the
                         // full list, stays on the ListView.
-                        SaveRouteAdapter BA = new SaveRouteAdapter(mContext, saveRoutesNameModels);
+                        SaveRouteAdapter adapter = new SaveRouteAdapter(mContext, saveRoutesNameModels);
                         saveRouteList = (ListView) dialog.findViewById(R.id.list_routeName);
-                        saveRouteList.setAdapter(BA);
+                        saveRouteList.setAdapter(adapter);
 
                     }
 
