@@ -42,8 +42,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
     private ArrayList<StopMonitoringModel> stopMonitoringModels;
     private int alarmId = 0;
     private Notification note;
-    private int firstCharDistance;
-    private int StopReminder;
+    private int distanceStops;
+    private int reminderStops;
     private String UriDatabase, Id, code, ShortName;
 
     @Override
@@ -185,16 +185,16 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             if (distance.contains("stop") || distance.contains("stops")) {
                 String first = distance.substring(0, distance.indexOf(" ")).trim();
                 if (!first.equals("at")) {
-                    firstCharDistance = Integer.parseInt(distance.substring(0, distance.indexOf(" ")).trim());
-                    StopReminder = Integer.parseInt(stopReminder.substring(0, stopReminder.indexOf(" ")).trim());
+                    distanceStops = Integer.parseInt(distance.substring(0, distance.indexOf(" ")).trim());
+                    reminderStops = Integer.parseInt(stopReminder.substring(0, stopReminder.indexOf(" ")).trim());
                 } else {
                     notification();
                 }
 
 
-                Log.i("Distance Vs Stops ::", firstCharDistance + "::" + StopReminder);
+                Log.i("Distance Vs Stops ::", distanceStops + "::" + reminderStops);
 
-                if (!first.equals("at") && firstCharDistance <= StopReminder) {
+                if (!first.equals("at") && distanceStops <= reminderStops) {
                     notification();
                 }
             }
@@ -204,10 +204,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             // notifies. A distance given in stops means the bus is already closer than miles are
             // reported for, so it notifies too.
             if (distance.contains("miles")) {
-                float firstCharDistance = Float.parseFloat(distance.substring(0, distance.indexOf(" ")).trim());
-                float milesReminderInt = Float.parseFloat(milesReminder.substring(0, milesReminder.indexOf(" ")).trim());
-                Log.i("Distance Vs Miles ::", firstCharDistance + "::" + milesReminderInt);
-                if (firstCharDistance <= milesReminderInt) {
+                float distanceMiles = Float.parseFloat(distance.substring(0, distance.indexOf(" ")).trim());
+                float reminderMiles = Float.parseFloat(milesReminder.substring(0, milesReminder.indexOf(" ")).trim());
+                Log.i("Distance Vs Miles ::", distanceMiles + "::" + reminderMiles);
+                if (distanceMiles <= reminderMiles) {
                     notification();
                 }
             } else if (distance.contains("stop")) {
@@ -262,12 +262,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // alarmId as the request code keeps the tap intent separate per reminder. Tapping opens
         // stop monitoring for the same code.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, alarmId, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent tapIntent = PendingIntent.getActivity(context, alarmId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Put reminder in notification
         if (stopReminder != null && stopReminder.length() > 0) {
 
-            note = builder.setContentIntent(pendingIntent2)
+            note = builder.setContentIntent(tapIntent)
                     .setSmallIcon(R.drawable.nyc_icon)
                     .setTicker("NYC")
                     .setAutoCancel(true).setContentTitle("Your Bus is " + stopReminder)
@@ -275,7 +275,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
         } else if (milesReminder != null && milesReminder.length() > 0) {
 
-            note = builder.setContentIntent(pendingIntent2)
+            note = builder.setContentIntent(tapIntent)
                     .setSmallIcon(R.drawable.nyc_icon)
                     .setTicker("NYC")
                     .setAutoCancel(true).setContentTitle("Your Bus is " + milesReminder)
@@ -304,8 +304,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
         String uri;
 
-        public GetMiles(String uri1) {
-            uri = uri1;
+        public GetMiles(String uri) {
+            this.uri = uri;
         }
 
         @Override
