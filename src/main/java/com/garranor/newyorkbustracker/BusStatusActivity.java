@@ -46,10 +46,10 @@ public class BusStatusActivity extends AppCompatActivity {
     float per;
     ProgressBar progressBar;
     RssReaderListAdapter_Status rssReaderListAdapter;
-    List<RssFeedStructure> rssStr;
+    List<RssFeedStructure> feedItems;
     private ProgressDialog Dialog;
     private RssReaderListAdapter_Status _adapter;
-    String sorti = "";
+    String sortMode = "";
     Button sort_Btn;
     ListView _rssFeedListView;
     TextView TextviewTime;
@@ -146,31 +146,31 @@ public class BusStatusActivity extends AppCompatActivity {
 
         toolbar=   (Toolbar)findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        TextView tx=(TextView)toolbar.findViewById(R.id.txt_toolBar);
+        TextView title=(TextView)toolbar.findViewById(R.id.txt_toolBar);
         toolBar();
-        tx.setText("NYC Bus Status");
+        title.setText("NYC Bus Status");
         sort_Btn = (Button) findViewById(R.id.sort);
         sort_Btn.setText("Change Sorting Mode");
         sort_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every RssFeedTask run applies the current sorti and then advances it: "" or
+                // Every RssFeedTask run applies the current sortMode and then advances it: "" or
                 // "sort" sorts with SortingOrder, "reverse" with ReverseOrder, and "normal" leaves
                 // the order unsorted. The label set here names the mode the next click gives. The
-                // onResume fetch advances sorti too.
-                if(sorti.equalsIgnoreCase("")){
-                    sorti="sort";
+                // onResume fetch advances sortMode too.
+                if(sortMode.equalsIgnoreCase("")){
+                    sortMode="sort";
                 }
 
-                if (sorti.equalsIgnoreCase("sort")) {
-                    sorti="sort";
+                if (sortMode.equalsIgnoreCase("sort")) {
+                    sortMode="sort";
                     sort_Btn.setText("Change Reverse Mode");
                     new RssFeedTask().execute();
-                } else if (sorti.equalsIgnoreCase("reverse")) {
-                    sorti="reverse";
+                } else if (sortMode.equalsIgnoreCase("reverse")) {
+                    sortMode="reverse";
                     sort_Btn.setText("Change Normal Mode");
                     new RssFeedTask().execute();
-                } else if (sorti.equalsIgnoreCase("normal")) {
+                } else if (sortMode.equalsIgnoreCase("normal")) {
                     sort_Btn.setText("Change Sorting Mode");
                     new RssFeedTask().execute();
                 }
@@ -217,7 +217,7 @@ public class BusStatusActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the shared rssStr field. response is always "", so onPostExecute does not use its
+     * Fills the shared feedItems field. response is always "", so onPostExecute does not use its
      * result.
      */
     private class RssFeedTask extends AsyncTask<String, Void, String> {
@@ -232,11 +232,11 @@ public class BusStatusActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                XmlHandler rh = new XmlHandler();
-                // On any failure rssStr keeps its earlier value, which is null if no fetch has
+                XmlHandler xmlHandler = new XmlHandler();
+                // On any failure feedItems keeps its earlier value, which is null if no fetch has
                 // succeeded yet.
-                rssStr = rh.getLatestArticles("http://web.mta.info/status/serviceStatus.txt");
-                Log.e("", "size" + rssStr.size());
+                feedItems = xmlHandler.getLatestArticles("http://web.mta.info/status/serviceStatus.txt");
+                Log.e("", "size" + feedItems.size());
             } catch (Exception e) {
 
             }
@@ -247,20 +247,20 @@ public class BusStatusActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // The mode in effect is the one held before this call; it moves one step forward right
             // after being used.
-            if (sorti.equalsIgnoreCase("sort")) {
-                sorti="reverse";
-                if (rssStr != null) Collections.sort(rssStr, new SortingOrder());
-            } else if (sorti.equalsIgnoreCase("reverse")) {
-                sorti="normal";
+            if (sortMode.equalsIgnoreCase("sort")) {
+                sortMode="reverse";
+                if (feedItems != null) Collections.sort(feedItems, new SortingOrder());
+            } else if (sortMode.equalsIgnoreCase("reverse")) {
+                sortMode="normal";
                 Collections.reverseOrder();
-                if (rssStr != null) Collections.sort(rssStr, new ReverseOrder());
+                if (feedItems != null) Collections.sort(feedItems, new ReverseOrder());
             } else {
-                sorti="";
+                sortMode="";
             }
-            if (rssStr != null) {
+            if (feedItems != null) {
                 try {
                     // A new adapter on every run replaces the whole list.
-                    _adapter = new RssReaderListAdapter_Status(BusStatusActivity.this, rssStr);
+                    _adapter = new RssReaderListAdapter_Status(BusStatusActivity.this, feedItems);
                     _rssFeedListView.setAdapter(_adapter);
 
                     Log.e("percentage", " " + mPreferenceSetting.getPercentage() + "%");
