@@ -547,20 +547,20 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                     public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                         // The position indexes routesDatas directly, so the adapter must keep the
                         // same order as the sorted list.
-                        RoutesData obj_RoutesData = routesDatas.get(pos);
-                        searchString = obj_RoutesData.getShortname();
-                        String routesUri = "http://bustime.mta.info/api/where/stops-for-route/" + obj_RoutesData.getId() + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
-                        Log.e("Long name=", obj_RoutesData.getLongname());
-                        Log.e("short name=", obj_RoutesData.getShortname());
-                        Log.e("description=", obj_RoutesData.getDescription());
+                        RoutesData route = routesDatas.get(pos);
+                        searchString = route.getShortname();
+                        String routesUri = "http://bustime.mta.info/api/where/stops-for-route/" + route.getId() + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
+                        Log.e("Long name=", route.getLongname());
+                        Log.e("short name=", route.getShortname());
+                        Log.e("description=", route.getDescription());
                         Log.e("Uri=", routesUri);
                         Intent intent = new Intent(HomeFragment.this, StopListFragment.class);
                         intent.putExtra("Uri", routesUri);
-                        intent.putExtra("StopID", obj_RoutesData.getId());
-                        intent.putExtra("Description", obj_RoutesData.getDescription());
-                        intent.putExtra("Id", obj_RoutesData.getId().toString());
-                        intent.putExtra("LongName", obj_RoutesData.getLongname().toString());
-                        intent.putExtra("ShortName", obj_RoutesData.getShortname().toString());
+                        intent.putExtra("StopID", route.getId());
+                        intent.putExtra("Description", route.getDescription());
+                        intent.putExtra("Id", route.getId().toString());
+                        intent.putExtra("LongName", route.getLongname().toString());
+                        intent.putExtra("ShortName", route.getShortname().toString());
                         startActivity(intent);
                     }
                 });
@@ -764,27 +764,27 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
      * false. An empty MonitoredStopVisit array still counts as true.
      */
     public boolean readStopCodeData(String json) {
-        boolean isBool = false;
+        boolean isStopCode = false;
         try {
             JSONObject jsonObj = new JSONObject(json);
             JSONObject Siri = jsonObj.getJSONObject("Siri");
             JSONObject ServiceDelivery = Siri.getJSONObject("ServiceDelivery");
             JSONArray jsonArray = ServiceDelivery.getJSONArray("StopMonitoringDelivery");
-            JSONArray vehicalArray = jsonArray.getJSONObject(0).getJSONArray("MonitoredStopVisit");
+            JSONArray monitoredStopVisit = jsonArray.getJSONObject(0).getJSONArray("MonitoredStopVisit");
 
 
-            if (vehicalArray != null) {
+            if (monitoredStopVisit != null) {
 
-                int len = vehicalArray.length();
+                int len = monitoredStopVisit.length();
             }
 
-            isBool = true;
+            isStopCode = true;
 
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        return isBool;
+        return isStopCode;
     }
 
     //==============================================================================================
@@ -793,7 +793,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
         InputMethodManager in = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         if (Common.isNetworkAvailable(HomeFragment.this)) {
-            DataBaseHelper h = new DataBaseHelper(HomeFragment.this);
+            DataBaseHelper searchDb = new DataBaseHelper(HomeFragment.this);
 
 
             // An id picked from the autocomplete list takes precedence over the typed text. It is
@@ -809,7 +809,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                 // The helper's search type decides the endpoint. "1" is looked up as a route and
                 // "2" as a stop code. Anything else goes to the name-list and SBS handling in
                 // performNotRecogniseSearch.
-                if (h.getSearchType(searchString).equalsIgnoreCase("1")) {
+                if (searchDb.getSearchType(searchString).equalsIgnoreCase("1")) {
 
 
                     String routesUri = "http://bustime.mta.info/api/where/stops-for-route/" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
@@ -817,7 +817,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                     new GetStopForuriMTANYCT(routesUri).execute("");
 
 
-                } else if (h.getSearchType(searchString).equalsIgnoreCase("2")) {
+                } else if (searchDb.getSearchType(searchString).equalsIgnoreCase("2")) {
                     // Redirect to another activity.........
                     String routesUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + searchString;
                     Log.e(TAG, "Url in search stop >> " + routesUri);
@@ -846,9 +846,9 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
         InputMethodManager in = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         in.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         if (Common.isNetworkAvailable(HomeFragment.this)) {
-            DataBaseHelper h = new DataBaseHelper(HomeFragment.this);
+            DataBaseHelper searchDb = new DataBaseHelper(HomeFragment.this);
             if (searchString != null && !searchString.isEmpty()) {
-                if (h.getSearchType(searchString).equalsIgnoreCase("1")) {
+                if (searchDb.getSearchType(searchString).equalsIgnoreCase("1")) {
 
 
                     String routesUri = "http://bustime.mta.info/api/where/stops-for-route/" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
@@ -856,7 +856,7 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
                     new GetStopForuriMTANYCT(routesUri).execute("");
 
 
-                } else if (h.getSearchType(searchString).equalsIgnoreCase("2")) {
+                } else if (searchDb.getSearchType(searchString).equalsIgnoreCase("2")) {
                     // Redirect to another activity.........
                     String routesUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + searchString;
                     Log.e(TAG, "Url in search stop >> " + routesUri);
@@ -1014,8 +1014,8 @@ public class HomeFragment extends AppCompatActivity implements View.OnClickListe
             if (!result.equals("-1") && result != "" && result.trim().length() > 0 && result != null) {
                 // False means the reply did not have the stop-monitoring shape, so the text is
                 // treated as no match rather than as a stop code.
-                boolean ch = readStopCodeData(result);
-                if (!ch) {
+                boolean isStopCode = readStopCodeData(result);
+                if (!isStopCode) {
                     // if return false means not stop code entered
                     // open the same activity
                     if (PDialog.isShowing()) {
