@@ -194,11 +194,11 @@ public class SearchFragment extends Activity implements View.OnClickListener {
 
         // Stores the installed version name whenever it differs from the saved one, so the next
         // launch of the same version finds them equal.
-        PackageManager m = getBaseContext().getPackageManager();
+        PackageManager packageManager = getBaseContext().getPackageManager();
         String versionName = null;
         try {
-            PackageInfo p = m.getPackageInfo(getBaseContext().getPackageName(), 0);
-            versionName = p.versionName;
+            PackageInfo packageInfo = packageManager.getPackageInfo(getBaseContext().getPackageName(), 0);
+            versionName = packageInfo.versionName;
             Log.i("App Version", versionName);
             if (!versionName.equals(ss.getApp_Version())) {
                 Log.i("database Delete", "DataBase Clear");
@@ -347,11 +347,11 @@ public class SearchFragment extends Activity implements View.OnClickListener {
 
         try {
             JSONObject rootObj = new JSONObject(jsonStringData);
-            JSONArray siriObj = rootObj.getJSONObject("Siri").getJSONObject("ServiceDelivery").getJSONArray("StopMonitoringDelivery")
+            JSONArray monitoredStopVisit = rootObj.getJSONObject("Siri").getJSONObject("ServiceDelivery").getJSONArray("StopMonitoringDelivery")
                     .getJSONObject(0).getJSONArray("MonitoredStopVisit");
-            int lentgh = 0;
-            if (siriObj != null) {
-                lentgh = siriObj.length();
+            int length = 0;
+            if (monitoredStopVisit != null) {
+                length = monitoredStopVisit.length();
 
             }
             // the response has the stop monitoring structure
