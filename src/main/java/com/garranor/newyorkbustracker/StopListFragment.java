@@ -494,9 +494,9 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 		boolean ret = false;
 		try {
 			JSONObject root = new JSONObject(result);
-			JSONObject Code = root.getJSONObject("Siri");
-			JSONObject Services = Code.getJSONObject("ServiceDelivery");
-			JSONArray StopMonitoringDelivery = Services.getJSONArray("StopMonitoringDelivery");
+			JSONObject siri = root.getJSONObject("Siri");
+			JSONObject serviceDelivery = siri.getJSONObject("ServiceDelivery");
+			JSONArray StopMonitoringDelivery = serviceDelivery.getJSONArray("StopMonitoringDelivery");
 			JSONObject sData = StopMonitoringDelivery.getJSONObject(0);
 			JSONArray MonitoredStopVisit = sData.getJSONArray("MonitoredStopVisit");
 			if (MonitoredStopVisit != null) {
@@ -883,9 +883,9 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 			// The refresh bar stays at the placeholder's position until the scroll passes it, then
 			// follows the scroll so it stays pinned at the top. With the placeholder top at 120,
 			// scrollY 50 gives 120 and scrollY 300 gives 300.
-			final float f = Math.max(mPlaceholderView.getTop(), scrollY);
-			if (f > 0.0) {
-				refresh.setTranslationY(f);
+			final float barY = Math.max(mPlaceholderView.getTop(), scrollY);
+			if (barY > 0.0) {
+				refresh.setTranslationY(barY);
 			} else {
 				refresh.setTranslationY(scrollY);
 			}
@@ -966,9 +966,9 @@ public class StopListFragment extends Activity implements ObservableScrollView.C
 				// namelist and codelist are read as parallel lists: the code at a name's index is
 				// the route code that gets searched.
 				if (Common.namelist.contains(searchString)) {
-					int value = Common.namelist.indexOf(searchString);
+					int index = Common.namelist.indexOf(searchString);
 
-					searchString = Common.codelist.get(value).toUpperCase(Locale.getDefault()).trim();
+					searchString = Common.codelist.get(index).toUpperCase(Locale.getDefault()).trim();
 					// GetStopForuriMTANYCT replaces the space in "MTA NYCT_" with %20 before the
 					// request.
 					uri = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString
