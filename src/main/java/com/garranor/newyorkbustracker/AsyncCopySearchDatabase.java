@@ -15,10 +15,10 @@ import java.io.IOException;
  */
 public class AsyncCopySearchDatabase extends AsyncTask<String, Integer, Boolean> {
     Context mContext;
-    CallBackGetSearchDataTask listner;
-    AsyncCopySearchDatabase(Context mContext,CallBackGetSearchDataTask listner) {
+    CallBackGetSearchDataTask listener;
+    AsyncCopySearchDatabase(Context mContext,CallBackGetSearchDataTask listener) {
         this.mContext = mContext;
-        this.listner =listner;
+        this.listener =listener;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class AsyncCopySearchDatabase extends AsyncTask<String, Integer, Boolean>
         // setting.
         SettingStore.getInstance(mContext).setPRE_IsGotSerachRouteData(result);
         if(result){
-            listner.onCompleted(1,true);
+            listener.onCompleted(1,true);
         }else{
-            listner.onCompleted(1,false);
+            listener.onCompleted(1,false);
         }
 
     }

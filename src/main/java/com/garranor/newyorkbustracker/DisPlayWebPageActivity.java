@@ -156,10 +156,10 @@ public class DisPlayWebPageActivity extends Activity {
      * StringIndexOutOfBoundsException if either marker is absent or end1 comes before end2.
      */
     public static String getSubString(String data, String end1, String end2) {
-        int temp = data.indexOf(end1);
-        int temp2 = data.indexOf(end2);
+        int end1Index = data.indexOf(end1);
+        int end2Index = data.indexOf(end2);
 
-        return data.substring(temp2, temp);
+        return data.substring(end2Index, end1Index);
     }
 
 

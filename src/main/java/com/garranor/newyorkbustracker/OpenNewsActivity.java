@@ -121,12 +121,12 @@ public class OpenNewsActivity extends Activity{
 
         /***
          * Construct the URLImageParser which will execute AsyncTask and refresh the container
-         * @param t the container view to refresh
+         * @param container the container view to refresh
          * @param c
          */
-        public URLImageParser(View t, Context c) {
+        public URLImageParser(View container, Context c) {
             this.c = c;
-            this.container = t;
+            this.container = container;
         }
 
         @Override
