@@ -276,7 +276,7 @@ public class Alarmservice extends Service {
         builder=new NotificationCompat.Builder(this);
         if(SharedPreferenceUtil.getInstance(this).isTone()){
             try{
-                Uri uri=Uri.parse("android.resource://com.sellevia.mtabustracker/2131623936");
+                Uri uri=Uri.parse("android.resource://com.sellevia.mtabustracker/" + R.raw.reminder_tone);
                 builder.setSound(uri);
             }catch (Exception e){
                 e.printStackTrace();
@@ -332,7 +332,7 @@ public class Alarmservice extends Service {
 
         if(SharedPreferenceUtil.getInstance(this).isTone()){
             try{
-                Uri uri=Uri.parse("android.resource://com.sellevia.mtabustracker/2131623936");
+                Uri uri=Uri.parse("android.resource://com.sellevia.mtabustracker/" + R.raw.reminder_tone);
                 builder.setSound(uri);
             }catch (Exception e){
                 e.printStackTrace();
