@@ -251,29 +251,28 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Same scheme as the morning set, but the tens digit is 2 (23 to 29). Here morningTime holds
-	 * the evening time.
+	 * Same scheme as the morning set, but the tens digit is 2 (23 to 29).
 	 */
 	private void SetAlarmForEveningTime(AlarmModel alarmModel, boolean isNeedToUpdate) {
 
 		if (alarmModel != null) {
 
-			String morningTime = alarmModel.getTimeEvening();
+			String eveningTime = alarmModel.getTimeEvening();
 			int sr_no = alarmModel.getSrNo();
 
-			if (morningTime != null && morningTime.trim().length() > 0) {
+			if (eveningTime != null && eveningTime.trim().length() > 0) {
 
 				String id;
 				if (alarmModel.isSunday()) {
 
 					id = sr_no + "" + 29;
 
-					forDay(Integer.parseInt(id), Calendar.SUNDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.SUNDAY, eveningTime, alarmModel, false);
 
 				} else {
 					if (isNeedToUpdate) {
 						id = sr_no + "" + 29;
-						forDay(Integer.parseInt(id), Calendar.SUNDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.SUNDAY, eveningTime, alarmModel, true);
 					}
 
 				}
@@ -281,12 +280,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 					id = sr_no + "" + 23;
 
-					forDay(Integer.parseInt(id), Calendar.MONDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.MONDAY, eveningTime, alarmModel, false);
 
 				} else {
 					if (isNeedToUpdate) {
 						id = sr_no + "" + 23;
-						forDay(Integer.parseInt(id), Calendar.MONDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.MONDAY, eveningTime, alarmModel, true);
 
 					}
 
@@ -295,13 +294,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 					id = sr_no + "" + 24;
 
-					forDay(Integer.parseInt(id), Calendar.TUESDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.TUESDAY, eveningTime, alarmModel, false);
 
 				} else {
 					if (isNeedToUpdate) {
 						id = sr_no + "" + 24;
 
-						forDay(Integer.parseInt(id), Calendar.TUESDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.TUESDAY, eveningTime, alarmModel, true);
 
 					}
 
@@ -310,12 +309,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 					id = sr_no + "" + 25;
 
-					forDay(Integer.parseInt(id), Calendar.WEDNESDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.WEDNESDAY, eveningTime, alarmModel, false);
 
 				} else {
 					if (isNeedToUpdate) {
 						id = sr_no + "" + 25;
-						forDay(Integer.parseInt(id), Calendar.WEDNESDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.WEDNESDAY, eveningTime, alarmModel, true);
 
 					}
 
@@ -324,13 +323,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 					id = sr_no + "" + 26;
 
-					forDay(Integer.parseInt(id), Calendar.THURSDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.THURSDAY, eveningTime, alarmModel, false);
 
 				} else {
 					if (isNeedToUpdate) {
 						id = sr_no + "" + 26;
 
-						forDay(Integer.parseInt(id), Calendar.THURSDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.THURSDAY, eveningTime, alarmModel, true);
 
 					}
 
@@ -338,13 +337,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				if (alarmModel.isFriday()) {
 					id = sr_no + "" + 27;
 
-					forDay(Integer.parseInt(id), Calendar.FRIDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.FRIDAY, eveningTime, alarmModel, false);
 				} else {
 
 					if (isNeedToUpdate) {
 
 						id = sr_no + "" + 27;
-						forDay(Integer.parseInt(id), Calendar.FRIDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.FRIDAY, eveningTime, alarmModel, true);
 					}
 
 				}
@@ -352,13 +351,13 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 					id = sr_no + "" + 28;
 
-					forDay(Integer.parseInt(id), Calendar.SATURDAY, morningTime, alarmModel, false);
+					forDay(Integer.parseInt(id), Calendar.SATURDAY, eveningTime, alarmModel, false);
 
 				} else {
 					if (isNeedToUpdate) {
 
 						id = sr_no + "" + 28;
-						forDay(Integer.parseInt(id), Calendar.SATURDAY, morningTime, alarmModel, true);
+						forDay(Integer.parseInt(id), Calendar.SATURDAY, eveningTime, alarmModel, true);
 					}
 
 				}
@@ -393,7 +392,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 		int addDate = 0;
 		int hourToset = hour;
-		int minitToSet = minute;
+		int minuteToSet = minute;
 		Calendar calendar = Calendar.getInstance(); // Current Date
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), the same values as the Calendar
 		// constants passed in as alarmDay.
@@ -413,27 +412,27 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 				if (hour == calendar.get(Calendar.HOUR_OF_DAY)) {
 					if (minute > calendar.get(Calendar.MINUTE)) {
 						calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-								calendar.get(Calendar.DATE), hourToset, minitToSet);
+								calendar.get(Calendar.DATE), hourToset, minuteToSet);
 					} else {
 						calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-								calendar.get(Calendar.DATE), hourToset, minitToSet);
+								calendar.get(Calendar.DATE), hourToset, minuteToSet);
 						calendar.add(Calendar.DATE, 7);
 					}
 
 				} else {
 
 					calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-							calendar.get(Calendar.DATE), hourToset, minitToSet);
+							calendar.get(Calendar.DATE), hourToset, minuteToSet);
 				}
 
 			} else {
 				calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE),
-						hourToset, minitToSet);
+						hourToset, minuteToSet);
 				calendar.add(Calendar.DATE, 7);
 			}
 			// Seconds and milliseconds are zeroed so the alarm fires on the minute.
 			calendar.set(Calendar.HOUR_OF_DAY, hourToset);
-			calendar.set(Calendar.MINUTE, minitToSet);
+			calendar.set(Calendar.MINUTE, minuteToSet);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 
@@ -441,7 +440,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			addDate = alarmDay - todayDay;
 			calendar.add(Calendar.DATE, addDate);
 			calendar.set(Calendar.HOUR_OF_DAY, hourToset);
-			calendar.set(Calendar.MINUTE, minitToSet);
+			calendar.set(Calendar.MINUTE, minuteToSet);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 
@@ -453,7 +452,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 			calendar.add(Calendar.DATE, addDate);
 			calendar.set(Calendar.HOUR_OF_DAY, hourToset);
-			calendar.set(Calendar.MINUTE, minitToSet);
+			calendar.set(Calendar.MINUTE, minuteToSet);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 		}
