@@ -819,21 +819,21 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
         public void onClick(View v) {
 
             String strCode = "";
-            String strId = "";
-            String strIsRight = v.getTag().toString();
+            String strName = "";
+            String tag = v.getTag().toString();
             String[] strRepSplit;
             // tag is "code,name"
-            if (strIsRight.contains(",")) {
-                strRepSplit = strIsRight.split(",");
+            if (tag.contains(",")) {
+                strRepSplit = tag.split(",");
                 strCode = strRepSplit[0];
-                strId = strRepSplit[1];
+                strName = strRepSplit[1];
             }
 
             // stopUri, stopCode and StopName come from the tapped stop, and a tag without a comma
             // leaves strCode empty. A later save then stores the favourite as a stop.
             stopUri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + strCode;
             stopCode = strCode;
-            StopName = strId;
+            StopName = strName;
 
             Log.e("stop Uri", stopUri);
         }
@@ -1337,10 +1337,10 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                 // The query, from "?" on, is sent as it is, while the path only gets spaces
                 // turned into %20. The uri must contain "?", because indexOf returning -1 makes
                 // substring throw.
-                String firstPart = uri.substring(uri.indexOf("?"));
-                String middlePart = uri.substring(0, uri.indexOf("?")).replace(" ", "%20");
-                String lastPart = firstPart;
-                uri = middlePart + lastPart;
+                String query = uri.substring(uri.indexOf("?"));
+                String path = uri.substring(0, uri.indexOf("?")).replace(" ", "%20");
+                String lastPart = query;
+                uri = path + lastPart;
 
                 Logger.errorLog("@uri :: " + uri);
                 result = HttpProcess.postDataOnServer(uri);
@@ -1528,9 +1528,9 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
         String uriMTNYCT;
 
 
-        public GetStopForuriMTANYCT(String urlv) {
+        public GetStopForuriMTANYCT(String uriMTNYCT) {
 
-            this.uriMTNYCT = urlv;
+            this.uriMTNYCT = uriMTNYCT;
         }
 
         @Override
