@@ -366,8 +366,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
                             if (searchString.contains("-SBS")) {
                                 String[] parts = searchString.split("-");
-                                String parts1 = parts[0];
-                                searchString = parts1 + "+";
+                                searchString = parts[0] + "+";
                             }
 
                             if (edt_cangedName.getText().toString().length() > 0) {
@@ -1045,8 +1044,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
             // sr_no of the matching row is the key that updateAlert overwrites, so a new home or
             // work route replaces the old one.
             String id = c.getString(c.getColumnIndex("sr_no"));
-            long l = Long.parseLong(id);
-            db.updateAlert("tbl_saveRoute", 1, l, values);
+            db.updateAlert("tbl_saveRoute", 1, Long.parseLong(id), values);
             c.close();
             Toast.makeText(this, "Your Route Saved", Toast.LENGTH_LONG).show();
 
@@ -1204,9 +1202,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
                 } else if (dataBaseHelper.getSearchType(searchString).equalsIgnoreCase("2")) {
 
-                    String strCode = searchString;
-
-                    String uri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + strCode;
+                    String uri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + searchString;
                     Log.e(TAG, "Url in search stop >> " + uri);
                     new GetStopCodeUrl(uri, searchString).execute("");
 
@@ -1251,9 +1247,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
                 } else if (searchObject != null && searchObject.getType().equalsIgnoreCase("2")) {
 
-                    String strCode = searchString;
-
-                    String uri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + strCode;
+                    String uri = "http://bustime.mta.info/api/siri/stop-monitoring.json?key=YOUR_API_KEY&MonitoringRef=" + searchString;
                     Log.e(TAG, "Url in search stop >> " + uri);
                     new GetStopCodeUrl(uri, searchString).execute("");
 
@@ -1298,8 +1292,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
 
                         if (searchString.contains("-SBS")) {
                             String[] parts = searchString.split("-");
-                            String parts1 = parts[0];
-                            searchString = parts1 + "+";
+                            searchString = parts[0] + "+";
                         }
                         String uriMTNYCT = ("http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_"
                                 + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2");
@@ -1339,8 +1332,7 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
                 // substring throw.
                 String query = uri.substring(uri.indexOf("?"));
                 String path = uri.substring(0, uri.indexOf("?")).replace(" ", "%20");
-                String lastPart = query;
-                uri = path + lastPart;
+                uri = path + query;
 
                 Logger.errorLog("@uri :: " + uri);
                 result = HttpProcess.postDataOnServer(uri);
