@@ -217,7 +217,7 @@ public class SetAlarm extends Activity implements View.OnClickListener {
 						if (c != null && c.getCount() > 0) {
 							// update data
 							Toast.makeText(getApplicationContext(),
-									"Previous Record Found Need to update", 0)
+									"Previous Record Found Need to update", Toast.LENGTH_SHORT)
 									.show();
 							c.moveToLast();
 							int sr_no = c.getInt(0);
@@ -658,9 +658,9 @@ public class SetAlarm extends Activity implements View.OnClickListener {
 				myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				myCalendar.set(Calendar.MINUTE, minute);
 				// AM_PM is 0 for AM and 1 for PM.
-				if (myCalendar.get(Calendar.AM_PM) == 0)
+				if (myCalendar.get(Calendar.AM_PM) == Calendar.AM)
 					am_pm = "AM";
-				else if (myCalendar.get(Calendar.AM_PM) == 1)
+				else if (myCalendar.get(Calendar.AM_PM) == Calendar.PM)
 					am_pm = "PM";
 				String strHrsToShow = null;
 				// In 12-hour form, HOUR is 0 at midnight and at noon, and it is shown as 12. For

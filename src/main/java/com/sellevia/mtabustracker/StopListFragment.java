@@ -20,6 +20,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -260,27 +261,27 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimensionPixelSize. The
+				// Pixels are the unit that getDimensionPixelSize gives. The
 				// hint size is used while empty and the text size once anything is typed.
-				searchBox.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.edt_hint));
+				searchBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.edt_hint));
 
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 										  int after) {
-				searchBox.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.edt_hint));
+				searchBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.edt_hint));
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(s.length()>0)
 				{
-					searchBox.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.edt_text));
+					searchBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.edt_text));
 				}
 				else
 				{
-					searchBox.setTextSize(0,getResources().getDimensionPixelSize(R.dimen.edt_hint));
+					searchBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.edt_hint));
 				}
 			}
 		});
@@ -352,14 +353,14 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 			{
 				// setBackground exists only from API 16, so older releases use
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone_orange));
 				else
 					remind.setBackground(getResources().getDrawable(R.drawable.remind_tone_orange));
 			}
 			if (resultCode == Activity.RESULT_CANCELED)
 			{
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					remind.setBackgroundDrawable(getResources().getDrawable(R.drawable.remind_tone));
 				else
 					remind.setBackground(getResources().getDrawable(R.drawable.remind_tone));
