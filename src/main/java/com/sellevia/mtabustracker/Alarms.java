@@ -551,25 +551,25 @@ public class Alarms extends Fragment {
 				// Sunday morning id is "519", or 519. Cancelling finds an alarm only by this same
 				// id, so the suffixes here must stay identical to those in SetAlarmForMorningTime.
 				String alarmId_sun = sr_no + "19";
-				forDay(Integer.parseInt(alarmId_sun), 1, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_sun), Calendar.SUNDAY, timeMorning, true,uriStop);
 
 				String alarmId_mon = sr_no + "13";
-				forDay(Integer.parseInt(alarmId_mon), 2, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_mon), Calendar.MONDAY, timeMorning, true,uriStop);
 
 				String alarmId_tue = sr_no + "14";
-				forDay(Integer.parseInt(alarmId_tue), 3, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_tue), Calendar.TUESDAY, timeMorning, true,uriStop);
 
 				String alarmId_wed = sr_no + "15";
-				forDay(Integer.parseInt(alarmId_wed), 4, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_wed), Calendar.WEDNESDAY, timeMorning, true,uriStop);
 
 				String alarmId_thur = sr_no + "16";
-				forDay(Integer.parseInt(alarmId_thur), 5, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_thur), Calendar.THURSDAY, timeMorning, true,uriStop);
 
 				String alarmId_fri = sr_no + "17";
-				forDay(Integer.parseInt(alarmId_fri), 6, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_fri), Calendar.FRIDAY, timeMorning, true,uriStop);
 
 				String alarmId_sat = sr_no + "18";
-				forDay(Integer.parseInt(alarmId_sat), 7, timeMorning, true,uriStop);
+				forDay(Integer.parseInt(alarmId_sat), Calendar.SATURDAY, timeMorning, true,uriStop);
 
 			}
 			
@@ -590,58 +590,58 @@ public class Alarms extends Fragment {
 				// cancelled too, so days cleared in the edit dialog stop firing.
 				if (alarmModel.isSunday()) {
 					String alarmId = sr_no + "19";
-					forDay(Integer.parseInt(alarmId), 1, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SUNDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "19";
-					forDay(Integer.parseInt(alarmId), 1, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SUNDAY, timeMorning, true,uriStop);
 				}
 				
 				if (alarmModel.isMonday()) {
 					String alarmId = sr_no + "13";
-					forDay(Integer.parseInt(alarmId), 2, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.MONDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "13";
-					forDay(Integer.parseInt(alarmId), 2, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.MONDAY, timeMorning, true,uriStop);
 				}
 
 				if (alarmModel.isTuesday()) {
 					String alarmId = sr_no + "14";
-					forDay(Integer.parseInt(alarmId), 3, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.TUESDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "14";
-					forDay(Integer.parseInt(alarmId), 3, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.TUESDAY, timeMorning, true,uriStop);
 				}
 
 				if (alarmModel.isWednesday()) {
 					String alarmId = sr_no + "15";
-					forDay(Integer.parseInt(alarmId), 4, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.WEDNESDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "15";
-					forDay(Integer.parseInt(alarmId), 4, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.WEDNESDAY, timeMorning, true,uriStop);
 				}
 
 				if (alarmModel.isThuresday()) {
 					String alarmId = sr_no + "16";
-					forDay(Integer.parseInt(alarmId), 5, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.THURSDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "16";
-					forDay(Integer.parseInt(alarmId), 5, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.THURSDAY, timeMorning, true,uriStop);
 				}
 
 				if (alarmModel.isFriday()) {
 					String alarmId = sr_no + "17";
-					forDay(Integer.parseInt(alarmId), 6, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.FRIDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "17";
-					forDay(Integer.parseInt(alarmId), 6, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.FRIDAY, timeMorning, true,uriStop);
 				}
 
 				if (alarmModel.isSaturday()) {
 					String alarmId = sr_no + "18";
-					forDay(Integer.parseInt(alarmId), 7, timeMorning, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SATURDAY, timeMorning, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "18";
-					forDay(Integer.parseInt(alarmId), 7, timeMorning, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SATURDAY, timeMorning, true,uriStop);
 				}
 
 			}
@@ -661,25 +661,25 @@ public class Alarms extends Fragment {
 				// Evening ids use the 2x suffixes, so sr_no 5 gives 529 for Sunday. They must
 				// match SetAlarmForEveningTime exactly, or the cancel misses the scheduled alarm.
 				String alarmId_sun = sr_no + "29";
-				forDay(Integer.parseInt(alarmId_sun), 1, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_sun), Calendar.SUNDAY, eveningTime, true,uriStop);
 
 				String alarmId_mon = sr_no + "23";
-				forDay(Integer.parseInt(alarmId_mon), 2, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_mon), Calendar.MONDAY, eveningTime, true,uriStop);
 
 				String alarmId_tue = sr_no + "24";
-				forDay(Integer.parseInt(alarmId_tue), 3, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_tue), Calendar.TUESDAY, eveningTime, true,uriStop);
 
 				String alarmId_wed = sr_no + "25";
-				forDay(Integer.parseInt(alarmId_wed), 4, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_wed), Calendar.WEDNESDAY, eveningTime, true,uriStop);
 
 				String alarmId_thur = sr_no + "26";
-				forDay(Integer.parseInt(alarmId_thur), 5, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_thur), Calendar.THURSDAY, eveningTime, true,uriStop);
 
 				String alarmId_fri = sr_no + "27";
-				forDay(Integer.parseInt(alarmId_fri), 6, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_fri), Calendar.FRIDAY, eveningTime, true,uriStop);
 
 				String alarmId_sat = sr_no + "28";
-				forDay(Integer.parseInt(alarmId_sat), 7, eveningTime, true,uriStop);
+				forDay(Integer.parseInt(alarmId_sat), Calendar.SATURDAY, eveningTime, true,uriStop);
 
 			}
 			
@@ -698,58 +698,58 @@ public class Alarms extends Fragment {
 				// update, unchecked days are cancelled.
 				if (alarmModel.isSunday()) {
 					String alarmId = sr_no + "29";
-					forDay(Integer.parseInt(alarmId), 1, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SUNDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "29";
-					forDay(Integer.parseInt(alarmId), 1, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SUNDAY, eveningTime, true,uriStop);
 				}
 				
 				if (alarmModel.isMonday()) {
 					String alarmId = sr_no + "23";
-					forDay(Integer.parseInt(alarmId), 2, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.MONDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "23";
-					forDay(Integer.parseInt(alarmId), 2, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.MONDAY, eveningTime, true,uriStop);
 				}
 
 				if (alarmModel.isTuesday()) {
 					String alarmId = sr_no + "24";
-					forDay(Integer.parseInt(alarmId), 3, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.TUESDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "24";
-					forDay(Integer.parseInt(alarmId), 3, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.TUESDAY, eveningTime, true,uriStop);
 				}
 
 				if (alarmModel.isWednesday()) {
 					String alarmId = sr_no + "25";
-					forDay(Integer.parseInt(alarmId), 4, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.WEDNESDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "25";
-					forDay(Integer.parseInt(alarmId), 4, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.WEDNESDAY, eveningTime, true,uriStop);
 				}
 
 				if (alarmModel.isThuresday()) {
 					String alarmId = sr_no + "26";
-					forDay(Integer.parseInt(alarmId), 5, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.THURSDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "26";
-					forDay(Integer.parseInt(alarmId), 5, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.THURSDAY, eveningTime, true,uriStop);
 				}
 
 				if (alarmModel.isFriday()) {
 					String alarmId = sr_no + "27";
-					forDay(Integer.parseInt(alarmId), 6, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.FRIDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "27";
-					forDay(Integer.parseInt(alarmId), 6, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.FRIDAY, eveningTime, true,uriStop);
 				}
 
 				if (alarmModel.isSaturday()) {
 					String alarmId = sr_no + "28";
-					forDay(Integer.parseInt(alarmId), 7, eveningTime, false,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SATURDAY, eveningTime, false,uriStop);
 				}else if(isNeedToUpdate){
 					String alarmId = sr_no + "28";
-					forDay(Integer.parseInt(alarmId), 7, eveningTime, true,uriStop);
+					forDay(Integer.parseInt(alarmId), Calendar.SATURDAY, eveningTime, true,uriStop);
 				}
 
 			}
