@@ -42,9 +42,9 @@ public class Alarms extends Fragment {
 	DataBase db;
 	Cursor c;
 	ImageView img_noalarm;
-	String uri = "",code="",Id="",isMile="",s_name="",disInMiles="";
+	String uri = "",code="",Id="",isMile="",rowShortName="",disInMiles="";
 	boolean cb_mon;
-	String s_Name = "'";
+	String rowStopName = "'";
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -238,13 +238,13 @@ public class Alarms extends Fragment {
 							
 							// These row values are kept in fields because the save handler and
 							// forDay read them after this cursor is closed.
-							s_name			 =	c.getString(4);
+							rowShortName			 =	c.getString(4);
 							disInMiles		 =	c.getString(1);
 							uri 			 = 	c.getString(2);
 							code			 =	c.getString(3);
 							Id 				 =	c.getString(5);
 							isMile			 =	c.getString(15);
-							s_Name			 = 	c.getString(16);
+							rowStopName			 = 	c.getString(16);
 							
 							
 							String mor  	 = 	c.getString(6);
@@ -377,7 +377,7 @@ public class Alarms extends Fragment {
 						}else{
 							
 							String values[] = { disInMiles, uri,
-									code, s_name,
+									code, rowShortName,
 									Id, formattedTime, 
 									eveningTime,
 									String.valueOf(cb_mon.isChecked()), 
@@ -387,7 +387,7 @@ public class Alarms extends Fragment {
 									String.valueOf(cb_sat.isChecked()), 
 									String.valueOf(cb_sun.isChecked()),
 									String.valueOf(isMile),
-									s_Name};
+									rowStopName};
 							// The values follow the table's column order 1 to 16: distance, uri,
 							// code, short name, Id, morning, evening, Mon to Sun, isMile, stop
 							// name. This is the same order the cursor indices use elsewhere.
@@ -816,8 +816,8 @@ public class Alarms extends Fragment {
 
 			// The alarm day is later this week: today Monday (2), alarm Thursday (5), so fire in 3
 			// days.
-			int x = alarmDay - todayDay;
-			calendar.add(Calendar.DATE, x);
+			int needToAddDays = alarmDay - todayDay;
+			calendar.add(Calendar.DATE, needToAddDays);
 			
 			calendar.set(calendar.HOUR_OF_DAY, hour);
 			calendar.set(calendar.MINUTE, minute);
@@ -828,8 +828,8 @@ public class Alarms extends Fragment {
 			
 			// The alarm day has passed this week, so wrap to next week: today Thursday (5), alarm
 			// Monday (2), so 7 - 3 = 4 days ahead.
-			int x = 7 - (todayDay - alarmDay);
-			calendar.add(Calendar.DATE, x);
+			int needToAddDays = 7 - (todayDay - alarmDay);
+			calendar.add(Calendar.DATE, needToAddDays);
 
 			calendar.set(calendar.HOUR_OF_DAY, hour);
 			calendar.set(calendar.MINUTE, minute);
@@ -858,12 +858,12 @@ public class Alarms extends Fragment {
 
 		Intent alarmIntent = new Intent(getActivity().getBaseContext(),
 				Alarmservice.class);
-		// code, Id, s_name and isMile are fields filled when the edit dialog loads a row, so the
+		// code, Id, rowShortName and isMile are fields filled when the edit dialog loads a row, so the
 		// extras carry the last row loaded there.
 		alarmIntent.putExtra("uriStop", uriStop);
 		alarmIntent.putExtra("Code", code);
 		alarmIntent.putExtra("Id", Id);
-		alarmIntent.putExtra("ShortName", s_name);
+		alarmIntent.putExtra("ShortName", rowShortName);
 		alarmIntent.putExtra("isMile", Boolean.parseBoolean(isMile));
 		
 		Logger.errorLog("in start alarm", "yes");
