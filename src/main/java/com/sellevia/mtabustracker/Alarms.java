@@ -368,10 +368,10 @@ public class Alarms extends Fragment {
 						
 						// At least one day must be checked before saving. addView depends on this
 						// when it trims the trailing comma of the day list.
-						if (cb_mon.isChecked() == false && cb_tue.isChecked() == false
-								&& cb_wed.isChecked() == false && cb_thur.isChecked() == false
-								&& cb_fri.isChecked() == false && cb_sat.isChecked() == false
-								&& cb_sun.isChecked() == false) {
+						if (!cb_mon.isChecked() && !cb_tue.isChecked()
+								&& !cb_wed.isChecked() && !cb_thur.isChecked()
+								&& !cb_fri.isChecked() && !cb_sat.isChecked()
+								&& !cb_sun.isChecked()) {
 							Toast.makeText(getActivity(), "You have to set at least one day for reminder.", Toast.LENGTH_LONG)
 							.show();
 						}else{
@@ -875,7 +875,7 @@ public class Alarms extends Fragment {
 		PendingIntent pi = PendingIntent.getService(getActivity()
 				.getBaseContext(), alarmId, alarmIntent, 0);
 
-		if(isNeedToCancel == false){
+		if(!isNeedToCancel){
 			
 			Logger.errorLog("in start alarm", "yes");
 			
