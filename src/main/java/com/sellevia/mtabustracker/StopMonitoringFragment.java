@@ -709,37 +709,37 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
         // for get eastern date and time
         TimeZone tz = TimeZone.getTimeZone("America/New_York");
         simpleDateFormat.setTimeZone(tz);
-        Date date1 = null;
+        Date arrivalDate = null;
         try {
-            date1 = simpleDateFormat.parse(firstdate);
+            arrivalDate = simpleDateFormat.parse(firstdate);
         } catch (ParseException e) {
 
             e.printStackTrace();
         }
-        Date date2 = null;
+        Date responseDate = null;
         try {
-            date2 = simpleDateFormat.parse(seconddate);
+            responseDate = simpleDateFormat.parse(seconddate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.e("DAte1", date1 + "");
-        Log.e("DAte2", date2 + "");
+        Log.e("DAte1", arrivalDate + "");
+        Log.e("DAte2", responseDate + "");
 
 
         // If either parse failed, that date is null and getTime throws here. The catch in
         // addViewInList then drops the whole row.
-        Log.e("DAte1", date1.getTime() + "");
-        Log.e("DAte2", date2.getTime() + "");
+        Log.e("DAte1", arrivalDate.getTime() + "");
+        Log.e("DAte2", responseDate.getTime() + "");
 
         // Find the difference i.e timedifference in expected arrival time of bus and current srever timestamp
 
-        long diff = date1.getTime() - date2.getTime();
+        long diff = arrivalDate.getTime() - responseDate.getTime();
 
         // it difference is less then zero then change position of parameter
         if (diff < 0) {
             // Taking the absolute value means a bus past its expected time still shows a positive
             // count. Three minutes late reads as 3 minutes.
-            diff = date2.getTime() - date1.getTime();
+            diff = responseDate.getTime() - arrivalDate.getTime();
         }
 
         //convert in minute
