@@ -601,8 +601,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 					// the later one in the array wins.
 					if (hashStopLeft != null && hashStopLeft.containsKey(StopPointRef))	{
 						StopModel stopModel = hashStopLeft.get(StopPointRef);
-						String stopDistance = PresentableDistance;
-						stopModel.setPresentableDistance(stopDistance);
+						stopModel.setPresentableDistance(PresentableDistance);
 						hashStopLeft.put(StopPointRef, stopModel);
 					}
 
@@ -610,8 +609,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 					if (hashStopRight != null && hashStopRight.containsKey(StopPointRef))
 					{
 						StopModel stopModel = hashStopRight.get(StopPointRef);
-						String stopDistance = PresentableDistance;
-						stopModel.setPresentableDistance(stopDistance);
+						stopModel.setPresentableDistance(PresentableDistance);
 						hashStopRight.put(StopPointRef, stopModel);
 					}
 				}
@@ -1175,7 +1173,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 				int i =	Common.namelist.indexOf(searchString);
 				// namelist and codelist are parallel, so the same index maps a typed name to its
 				// route code.
-				searchString = Common.codelist.get(i).toString().toUpperCase(Locale.getDefault()).trim();;
+				searchString = Common.codelist.get(i).toString().toUpperCase(Locale.getDefault()).trim();
 
 				String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
 				new GetStopForuriMTANYCT(uriMTNYCT).execute("");

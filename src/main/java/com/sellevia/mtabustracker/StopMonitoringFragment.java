@@ -804,8 +804,7 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
         Date newDate = cal.getTime();
 
         DateFormat format = new SimpleDateFormat("hh:mm a");
-        String date1 = format.format(newDate);
-        strDate = date1;
+        strDate = format.format(newDate);
         Log.e("", "strDate >> " + strDate);
 
         // Pads to two digits: 9 becomes "09".
@@ -1335,9 +1334,8 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
-                            String uri = uriMTNYCT;
                             Intent intent = new Intent(getContext(), StopListActivity.class);
-                            intent.putExtra("Uri", uri);
+                            intent.putExtra("Uri", uriMTNYCT);
                             intent.putExtra("StopID", Id);
                             intent.putExtra("Description", Description);
                             intent.putExtra("dataId", Id);
@@ -1419,9 +1417,8 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else {
-                            String uri = uriMTABC;
                             Intent intent = new Intent(getContext(), StopListActivity.class);
-                            intent.putExtra("Uri", uri);
+                            intent.putExtra("Uri", uriMTABC);
                             intent.putExtra("StopID", Id);
                             intent.putExtra("Description", Description);
                             intent.putExtra("dataId", Id);
