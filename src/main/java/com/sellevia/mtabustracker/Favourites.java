@@ -194,18 +194,18 @@ public class Favourites extends Fragment implements View.OnClickListener {
 
 		case R.id.txt_tooffice:
 			routeType=1;
-			favouritrRouteSearch(routeType);
+			favouriteRouteSearch(routeType);
 			break;
 
 		case R.id.txtbringmebackhome:
 			routeType=0;
-			favouritrRouteSearch(routeType); 
+			favouriteRouteSearch(routeType); 
 			break;
 
 		case R.id.container_addmoreroute: 
 
 			routeType=2;
-			favouritrRouteSearch(routeType);
+			favouriteRouteSearch(routeType);
 			break;
 
 		default:
@@ -251,13 +251,13 @@ public class Favourites extends Fragment implements View.OnClickListener {
 		else{
 			// When nothing is saved for this type and label, the picker opens so the user can
 			// choose one.
-			favouritrRouteSearch(routeType);
+			favouriteRouteSearch(routeType);
 		} 
 		if(cursor!=null)
 			cursor.close();
 	}
 
-	public void favouritrRouteSearch(int routeType) {
+	public void favouriteRouteSearch(int routeType) {
 		Intent i = new Intent(getActivity().getBaseContext(), Favourites_myplaces.class);
 		i.putExtra("routeType", routeType);
 		// Request code 3 is the one onActivityResult applies. The result is handled with the
@@ -281,7 +281,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 			if (data != null) {
 				String routeNameDisplay = data.getStringExtra("routeName");
 				String routeNameDatabase = data.getStringExtra("shortName");
-				addReminderDataInDatabase(routeNameDisplay, routeNameDatabase);
+				showPickedRoute(routeNameDisplay, routeNameDatabase);
 
 			}
 		}
@@ -293,7 +293,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 	 * Updates only the screen, based on the routeType of the last picker request: the home label,
 	 * the office label, or a new list item. For home, a null shortName shows "B100".
 	 */
-	public void addReminderDataInDatabase(String routeNameDisplay,String routeNameDatabase) {
+	public void showPickedRoute(String routeNameDisplay,String routeNameDatabase) {
 
 		 
 			if (routeType == 0) {
