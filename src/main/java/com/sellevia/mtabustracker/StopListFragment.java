@@ -582,18 +582,18 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 			{
 				JSONObject jsonObjstop = jsonArrVehicleMonitoringDelivery
 						.getJSONObject(0);
-				JSONArray jsonArrMonitoredStopVisit = jsonObjstop
+				JSONArray jsonArrVehicleActivity = jsonObjstop
 						.getJSONArray("VehicleActivity");
 
-				for (int j = 0; j < jsonArrMonitoredStopVisit.length(); j++)
+				for (int j = 0; j < jsonArrVehicleActivity.length(); j++)
 				{
 
-					JSONObject jsonObj1 = jsonArrMonitoredStopVisit	.getJSONObject(j);
+					JSONObject jsonObjVehicle = jsonArrVehicleActivity	.getJSONObject(j);
 
-					JSONObject jsonObj = jsonObj1.getJSONObject("MonitoredVehicleJourney").getJSONObject("MonitoredCall");
+					JSONObject jsonObjMonitoredCall = jsonObjVehicle.getJSONObject("MonitoredVehicleJourney").getJSONObject("MonitoredCall");
 
-					String	StopPointRef = jsonObj.getString("StopPointRef").trim();
-					String PresentableDistance = jsonObj.getJSONObject("Extensions").
+					String	StopPointRef = jsonObjMonitoredCall.getString("StopPointRef").trim();
+					String PresentableDistance = jsonObjMonitoredCall.getJSONObject("Extensions").
 							getJSONObject("Distances").getString("PresentableDistance");
 
 					// Only the stop named in the vehicle's MonitoredCall gets a distance. Stops
@@ -976,10 +976,10 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 		try {
 			// Keeps the view pinned at whichever is larger, the placeholder's top or the scroll
 			// offset.
-			float YVAlue = Math.max(mPlaceholderView.getTop(), scrollY);
-			if (YVAlue > 0) {
+			float barY = Math.max(mPlaceholderView.getTop(), scrollY);
+			if (barY > 0) {
 				refresh
-						.setTranslationY(YVAlue);
+						.setTranslationY(barY);
 			} else {
 				refresh
 						.setTranslationY(scrollY);
@@ -1187,8 +1187,8 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 					// MTA NYCT_ prefix is added.
 					if (searchString.contains("-SBS"))
 					{
-						String packages[] = searchString.split("-");
-						searchString = packages[0] + "+";
+						String parts[] = searchString.split("-");
+						searchString = parts[0] + "+";
 					}
 					String uriMTNYCT = "http://bustime.mta.info/api/where/stops-for-route/MTA NYCT_" + searchString + ".json?key=YOUR_API_KEY&includePolylines=false&version=2";
 					new GetStopForuriMTANYCT(uriMTNYCT).execute("");
@@ -1310,7 +1310,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 			String result = "-1";
 			try {
 
-				String subRecurl = uri
+				String query = uri
 						.substring(uri.indexOf("?"));
 				String url = uri.substring(0,
 						uri.indexOf("?"));
@@ -1323,7 +1323,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 				// own escapes. For example "…/MTA NYCT_M23+.json?key=k&v=2" becomes
 				// "…/MTA%20NYCT_M23%2B.json?key=k&v=2". The uri must contain "?" or the
 				// substring calls above throw.
-				uri = url + subRecurl;
+				uri = url + query;
 				Logger.errorLog("@uri :: " + uri);
 				result = HttpProcess.postDataOnServer(uri);
 
@@ -1697,13 +1697,13 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 		protected String doInBackground(String... params) {
 			String result = "-1";
 			try {
-				String subRecurl = uri.substring(uri.indexOf("?"));
+				String query = uri.substring(uri.indexOf("?"));
 				String url = uri.substring(0, uri.indexOf("?"));
 				url = url.replace(" ", "%20");
 				if (url.contains("+")) {
 					url = url.replace("+", "%2B");
 				}
-				uri = url + subRecurl;
+				uri = url + query;
 
 				Logger.errorLog("@uri :: " + uri);
 				result = HttpProcess.postDataOnServer(uri);
