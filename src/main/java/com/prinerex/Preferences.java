@@ -38,8 +38,8 @@ public class Preferences {
         return FontStyle.valueOf(open().getString(FONT_STYLE, FontStyle.Medium.name()));
     }
 
-    public void setFontStyle(FontStyle fo) {
-        edit().putString(FONT_STYLE, fo.name()).commit();
+    public void setFontStyle(FontStyle fontStyle) {
+        edit().putString(FONT_STYLE, fontStyle.name()).commit();
     }
     private static final String KEY_SET_SIZE = "setsize";
     private static final String KEY_TEXTSIZE = "Size";

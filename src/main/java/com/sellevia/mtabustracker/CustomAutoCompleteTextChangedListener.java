@@ -19,8 +19,8 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 	DataBaseHelper db;  
 	String flag;
 
-	public CustomAutoCompleteTextChangedListener(Activity context,String s) { 
-		this.flag=s;
+	public CustomAutoCompleteTextChangedListener(Activity context,String flag) { 
+		this.flag=flag;
 		this.context = context;
 		db = new DataBaseHelper(context);  
 	}
@@ -47,7 +47,7 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 
 			// Suggestions come from a fresh database read on each change, using the whole current
 			// text rather than only the typed character.
-			SearchObject[] countryData = db.readSearchData(userInput.toString());	
+			SearchObject[] searchData = db.readSearchData(userInput.toString());	
 
 			// Each branch swaps in a new adapter instead of updating the old one. The flag values
 			// handled are "home", "fav", "list" and "Stop"; any other flag queries the database
@@ -56,21 +56,21 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 			if(flag=="home"){
 				HomeFragment.strSearchDataId = "";
 				HomeFragment.myAdapter.notifyDataSetChanged();
-				HomeFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData); 
+				HomeFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, searchData); 
 				HomeFragment.searchBox.setAdapter(HomeFragment.myAdapter); 	
 			}
 
 			if(flag=="fav"){  
 				Favourites_myplaces.strSearchDataId = "";
 
-				Favourites_myplaces.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData); 
+				Favourites_myplaces.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, searchData); 
 				Favourites_myplaces.searchBox.setAdapter(Favourites_myplaces.myAdapter);
 
 			}
 			if(flag=="list"){
 				StopListFragment.strSearchDataId = "";
 
-				StopListFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData); 
+				StopListFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, searchData); 
 				StopListFragment.searchBox.setAdapter(StopListFragment.myAdapter);
 
 			}
@@ -78,7 +78,7 @@ public class CustomAutoCompleteTextChangedListener implements TextWatcher {
 				StopMonitoringFragment.strSearchDataId = "";
 
 
-				StopMonitoringFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, countryData);
+				StopMonitoringFragment.myAdapter = new AutocompleteCustomArrayAdapter(context,R.layout.list_view_row, searchData);
 				StopMonitoringFragment.searchBox.setAdapter(StopMonitoringFragment.myAdapter);
 
 			}
