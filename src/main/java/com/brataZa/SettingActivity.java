@@ -156,13 +156,13 @@ public class SettingActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.content_custome_dialog);
         dialog.setTitle("Sound Setting");
 
-        final RadioButton DfaulTone = (RadioButton)dialog.findViewById(R.id.defaultrb);
+        final RadioButton defaultTone = (RadioButton)dialog.findViewById(R.id.defaultrb);
         final RadioButton AppTone = (RadioButton)dialog.findViewById(R.id.applicationrb);
 
-        DfaulTone.setOnClickListener(new View.OnClickListener() {
+        defaultTone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DfaulTone.setChecked(true);
+                defaultTone.setChecked(true);
                 AppTone.setChecked(false);
                 alarmTone.setText("Default");
                 SharedPreferenceUtil.getInstance(SettingActivity.this).setKEY_ISTONE(true);
@@ -172,7 +172,7 @@ public class SettingActivity extends AppCompatActivity {
         AppTone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DfaulTone.setChecked(false);
+                defaultTone.setChecked(false);
                 AppTone.setChecked(true);
                 alarmTone.setText("Device");
                 SharedPreferenceUtil.getInstance(SettingActivity.this).setKEY_ISTONE(false);
@@ -184,11 +184,11 @@ public class SettingActivity extends AppCompatActivity {
         // writes both flags with the same value.
         if(SharedPreferenceUtil.getInstance(SettingActivity.this).isRadioBtnClick())
         {
-            DfaulTone.setChecked(true);
+            defaultTone.setChecked(true);
         }
         else
         {
-            DfaulTone.setChecked(false);
+            defaultTone.setChecked(false);
             AppTone.setChecked(true);
         }
 
@@ -243,15 +243,15 @@ public class SettingActivity extends AppCompatActivity {
                 // The radio's visible text is stored as the label. Layout text must keep matching
                 // "Small", "Medium" or "Large" ignoring case, or the style id is not saved and the
                 // label is not recognised on reopen.
-                String smallText1 = smallText.getText().toString();
-                if(smallText1.equalsIgnoreCase("small"))
+                String label = smallText.getText().toString();
+                if(label.equalsIgnoreCase("small"))
                 {
                     // Only the stored id changes here. The open screen is not restyled until it is
                     // recreated.
                     prefs.setSize(R.style.FontStyle_Small);
                 }
                 appSize.setText("Small");
-                prefs.setTextSize(smallText1);
+                prefs.setTextSize(label);
             }
         });
         mediumText.setOnClickListener(new View.OnClickListener()
@@ -260,12 +260,12 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v)
             {
                 Preferences prefs = new Preferences(SettingActivity.this);
-                String smallText1 = mediumText.getText().toString();
-                if(smallText1.equalsIgnoreCase("Medium"))
+                String label = mediumText.getText().toString();
+                if(label.equalsIgnoreCase("Medium"))
                 {
                     prefs.setSize(R.style.FontStyle_Medium);
                 }
-                prefs.setTextSize(smallText1);
+                prefs.setTextSize(label);
                 appSize.setText("Medium");
             }
         });
@@ -275,12 +275,12 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v)
             {
                 Preferences prefs = new Preferences(SettingActivity.this);
-                String smallText1 = largeText.getText().toString();
-                if(smallText1.equalsIgnoreCase("Large"))
+                String label = largeText.getText().toString();
+                if(label.equalsIgnoreCase("Large"))
                 {
                     prefs.setSize(R.style.FontStyle_Large);
                 }
-                prefs.setTextSize(smallText1);
+                prefs.setTextSize(label);
                 appSize.setText("Large");
             }
         });
