@@ -201,14 +201,14 @@ public class Alarmservice extends Service {
                             // gives 0.7. The reminder value is parsed the same way, so both
                             // strings need a space.
                             float distance=Float.parseFloat(distanceFromJson.substring(0, distanceFromJson.indexOf(" ")).trim());
-                            float MilesReminder=Float.parseFloat(alarmModel.getMilesValue().trim().substring(0, alarmModel.getMilesValue().trim().indexOf(" ")).trim());
-                                Log.e("Distance Vs Miles ::",distance+"::"+ MilesReminder);
-                            if(distance <= MilesReminder)
+                            float milesReminder=Float.parseFloat(alarmModel.getMilesValue().trim().substring(0, alarmModel.getMilesValue().trim().indexOf(" ")).trim());
+                                Log.e("Distance Vs Miles ::",distance+"::"+ milesReminder);
+                            if(distance <= milesReminder)
                             {
-                                Log.e("in condition apply ::",distance+"::"+ MilesReminder);
+                                Log.e("in condition apply ::",distance+"::"+ milesReminder);
                                 // Picks whichever of this entry and the next is closer to the
                                 // reminder distance.
-                                int pos=getNearest(i,MilesReminder);
+                                int pos=getNearest(i,milesReminder);
                                 notification(alarmModel, stopMonitoringModels.get(pos), alarmId);
                                 isAlarmRinged=true;
                                 break;
@@ -296,8 +296,8 @@ public class Alarmservice extends Service {
         intentRemind.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // alarmId is both the request code and the notification id. Each alarm therefore replaces
         // only its own notification and tap intent, and FLAG_UPDATE_CURRENT refreshes the extras.
-        PendingIntent i = PendingIntent.getActivity(this, alarmId, intentRemind, PendingIntent.FLAG_UPDATE_CURRENT);
-        note= builder.setContentIntent(i)
+        PendingIntent contentIntent = PendingIntent.getActivity(this, alarmId, intentRemind, PendingIntent.FLAG_UPDATE_CURRENT);
+        note= builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.nyc_notification)
                 .setTicker("MTA Bus Tracker").setAutoCancel(true)
                 .setContentTitle(contentTitle)
@@ -317,10 +317,10 @@ public class Alarmservice extends Service {
     {
         String strtitle = "Title";
         String strtext = "Title";
-        Intent penDingIntent = new Intent(this, MainActivity.class);
-        penDingIntent.putExtra("title", strtitle);
-        penDingIntent.putExtra("text", strtext);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, penDingIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.putExtra("title", strtitle);
+        notificationIntent.putExtra("text", strtext);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.nyc_notification)
                 .setTicker("ALERT!!")
