@@ -117,17 +117,17 @@ public class RoutesForLocation extends Activity {
 						Log.e("description=", routesDatabean.getDescription());
 						Log.e("Uri=", uri);
 
-						Intent BusName = new Intent(RoutesForLocation.this, StopListActivity.class);
+						Intent intent = new Intent(RoutesForLocation.this, StopListActivity.class);
 
-						BusName.putExtra("Uri", uri);
-						BusName.putExtra("StopID", routesDatabean.getId());
+						intent.putExtra("Uri", uri);
+						intent.putExtra("StopID", routesDatabean.getId());
 
-						BusName.putExtra("Description", routesDatabean.getDescription());
-						BusName.putExtra("dataId", routesDatabean.getId().toString());
-						BusName.putExtra("LongName", routesDatabean.getLongname().toString());
-						BusName.putExtra("ShortName", routesDatabean.getShortname().toString());
+						intent.putExtra("Description", routesDatabean.getDescription());
+						intent.putExtra("dataId", routesDatabean.getId().toString());
+						intent.putExtra("LongName", routesDatabean.getLongname().toString());
+						intent.putExtra("ShortName", routesDatabean.getShortname().toString());
 
-						startActivity(BusName);
+						startActivity(intent);
 					} else {
 						Toast.makeText(RoutesForLocation.this,
 								"Unable to access server. Please check your Internet Connection.", Toast.LENGTH_LONG)

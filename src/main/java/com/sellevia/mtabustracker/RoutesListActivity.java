@@ -141,17 +141,17 @@ public class RoutesListActivity extends Activity {
 							String uri = "http://bustime.mta.info/api/where/stops-for-route/" + routesDatabean.getId()
 									+ ".json?key=YOUR_BUSTIME_API_KEY&includePolylines=false&version=2";
 
-							Intent BusName = new Intent(RoutesListActivity.this, StopListActivity.class);
+							Intent intent = new Intent(RoutesListActivity.this, StopListActivity.class);
 
-							BusName.putExtra("Uri", uri);
-							BusName.putExtra("StopID", routesDatabean.getId());
+							intent.putExtra("Uri", uri);
+							intent.putExtra("StopID", routesDatabean.getId());
 
-							BusName.putExtra("Description", routesDatabean.getDescription());
-							BusName.putExtra("dataId", routesDatabean.getId().toString());
-							BusName.putExtra("LongName", routesDatabean.getLongname().toString());
-							BusName.putExtra("ShortName", routesDatabean.getShortname().toString());
+							intent.putExtra("Description", routesDatabean.getDescription());
+							intent.putExtra("dataId", routesDatabean.getId().toString());
+							intent.putExtra("LongName", routesDatabean.getLongname().toString());
+							intent.putExtra("ShortName", routesDatabean.getShortname().toString());
 
-							startActivity(BusName);
+							startActivity(intent);
 						} else {
 							Toast.makeText(RoutesListActivity.this,
 									"Unable to access server. Please check your Internet Connection.", Toast.LENGTH_LONG)
