@@ -326,8 +326,8 @@ public class Favourites_myplaces extends AppCompatActivity implements OnClickLis
             break;
             case R.id.btn_save:
 
-                Animation animAlpha11 = AnimationUtils.loadAnimation(Favourites_myplaces.this, R.animator.anim_1);
-                v.startAnimation(animAlpha11);
+                Animation animAlpha = AnimationUtils.loadAnimation(Favourites_myplaces.this, R.animator.anim_1);
+                v.startAnimation(animAlpha);
 
                 // Saving needs a searchString from an earlier search. Without one, only the toast
                 // appears.

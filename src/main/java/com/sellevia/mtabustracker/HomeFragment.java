@@ -682,9 +682,9 @@ public static ArrayAdapter<SearchObject> myAdapter;
         boolean isValid;
         try {
 
-            JSONObject obj = new JSONObject(data);
+            JSONObject json = new JSONObject(data);
 
-            JSONArray monitoredStopVisit = obj.getJSONObject("Siri").
+            JSONArray monitoredStopVisit = json.getJSONObject("Siri").
                     getJSONObject("ServiceDelivery").
                     getJSONArray("StopMonitoringDelivery").
                     getJSONObject(0).
@@ -730,7 +730,7 @@ public static ArrayAdapter<SearchObject> myAdapter;
             do {
                 // Column order in tbl_saveRoute rows: 0 sr_no, 1 route name, 2 long name, 3
                 // description, 4 uri, 5 short name, 6 id.
-                String RouteName = c.getString(1);
+                String routeName = c.getString(1);
                 saveShortName = c.getString(5);
                 saveSr_no = c.getString(0);
                 saveLongName = c.getString(2);
@@ -738,14 +738,14 @@ public static ArrayAdapter<SearchObject> myAdapter;
                 saveUri = c.getString(4);
                 saveId = c.getString(6);
 
-                Log.i("Route Name ::", RouteName);
+                Log.i("Route Name ::", routeName);
                 Log.i("Id ::", saveSr_no);
                 Log.i("shortname :: ", saveShortName);
 
 
                 saveRoutesName = new SavedRouteModel();
 
-                saveRoutesName.setSaveRouteName(RouteName);
+                saveRoutesName.setSaveRouteName(routeName);
                 saveRoutesName.setSr_no(saveSr_no);
                 saveRoutesName.setDescription(saveDescription);
                 saveRoutesName.setLongName(saveLongName);

@@ -892,7 +892,7 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 					// Column order: 0 sr_no, 1 route name, 2 long name, 3 description, 4 uri, 5
 					// short name, 6 id. It must stay in step with the values array in
 					// addReminderDataInDatabase.
-					String RouteName = c.getString(1); // get column-2 value
+					String routeName = c.getString(1); // get column-2 value
 					saveShortName = c.getString(5);
 					saveSr_no = c.getString(0);
 					saveLongName = c.getString(2);
@@ -901,11 +901,11 @@ class StopListFragment extends Fragment implements View.OnClickListener,Observab
 					saveId = c.getString(6);
 
 
-					Log.i("Route Name ::", RouteName);
+					Log.i("Route Name ::", routeName);
 					Log.i("dataId ::", saveSr_no);
 					Log.i("shortname :: ", saveShortName);
 					saveRoutesName = new SavedRouteModel();
-					saveRoutesName.setSaveRouteName(RouteName);
+					saveRoutesName.setSaveRouteName(routeName);
 					saveRoutesName.setSr_no(saveSr_no);
 					saveRoutesName.setDescription(saveDescription);
 					saveRoutesName.setLongName(saveLongName);

@@ -1037,18 +1037,18 @@ public class StopMonitoringFragment extends Fragment implements OnClickListener,
             Toast.makeText(context, "Your Route Saved list is Empty", Toast.LENGTH_LONG).show();
         } else if (c.moveToFirst()) {
             for (int i = 0; i < c.getCount(); i++) {
-                String RouteName = c.getString(1);
+                String routeName = c.getString(1);
                 saveShortName = c.getString(5);
                 saveSr_no = c.getString(0);
                 saveLongName = c.getString(2);
                 saveDescription = c.getString(3);
                 saveUri = c.getString(4);
                 saveId = c.getString(6);
-                Log.i("Route Name ::", RouteName);
+                Log.i("Route Name ::", routeName);
                 Log.i("Id ::", saveSr_no);
                 Log.i("shortname :: ", saveShortName);
                 saveRoutesName = new SavedRouteModel();
-                saveRoutesName.setSaveRouteName(RouteName);
+                saveRoutesName.setSaveRouteName(routeName);
                 saveRoutesName.setSr_no(saveSr_no);
                 saveRoutesName.setDescription(saveDescription);
                 saveRoutesName.setLongName(saveLongName);
