@@ -113,7 +113,7 @@ public class Alarms extends Fragment {
 	public void addView(String sr_no,String shortName,String milesdis,String morningTime,String EveningTime,String mon,String tue,String wed,String thur,String fri,String sat,String sun,String stopName,String stopCode){
 		LayoutInflater li = null;
 		String days="";
-		li = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);	
+		li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 		final View addView = li.inflate(R.layout.custom_alarm_savedroute, null);
 		LinearLayout ll_container = (LinearLayout) addView.findViewById(R.id.ll_container);
 		

@@ -318,7 +318,7 @@ public class Favourites extends Fragment implements View.OnClickListener {
 	 * the shortName is shown.
 	 */
 	private void addView(String nicName , final String shortname) {
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(getActivity().getBaseContext().LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View addView = layoutInflater.inflate( R.layout.item_add_route, null);
 		TextView txt_newRoute = (TextView) addView.findViewById(R.id.txt_routename);
 
